@@ -1,0 +1,7 @@
+package cn.com.elrotor.cs.types;
+
+/**
+ * Common marker interface for the data types.
+ */
+public interface VocType {
+}
