@@ -22,9 +22,7 @@ public class MainActivity extends Activity {
              super.onCreate(savedInstanceState);
              setContentView(R.layout.app_gongjiao);
 
-             // The button is looked up by a string resource id, so findViewById may return null
-             // here.
-             Button action = (Button) findViewById(R.string.app_name);
+             Button action = (Button) findViewById(R.id.gongjiao_btn_submit);
              action.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {

@@ -107,7 +107,7 @@ public class BbsForumActivity extends Activity {
 					intent.setClass(baseContext, TopicPostEditActivity.class);
 				}
 
-				intent.putExtra("EDITTYPE", "isAddTopic");
+				intent.putExtra("intent_extra_type", "isAddTopic");
 				baseContext.startActivity(intent);
 			}
 		});

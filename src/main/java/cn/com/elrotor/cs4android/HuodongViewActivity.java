@@ -109,7 +109,7 @@ public class HuodongViewActivity extends ActivityGroup
 					ensureUi(thread);
 					break;
 				case 1:
-					NotificationsUtil.ToastMessage(getBaseContext(), "己取消报名");
+					NotificationsUtil.ToastMessage(getBaseContext(), "已取消报名");
 					sendBroadcast(new Intent("cn.com.elrotor.cs.intent.action.refresh"));
 					// This activity is not finished here. The broadcast reaches this activity's
 					// own receiver, which reloads the details and updates the button text.
@@ -312,7 +312,7 @@ public class HuodongViewActivity extends ActivityGroup
 		}
 		else if (thread.isexpired())
 		{
-			huodong_btn_join.setText("己过期");
+			huodong_btn_join.setText("已过期");
 		}
 		else
 		{
@@ -321,7 +321,7 @@ public class HuodongViewActivity extends ActivityGroup
 				if (thread.cancancel())
 					huodong_btn_join.setText("取消报名");
 				else
-					huodong_btn_join.setText("己报名");
+					huodong_btn_join.setText("已报名");
 			}
 			else
 				huodong_btn_join.setText("我要报名");

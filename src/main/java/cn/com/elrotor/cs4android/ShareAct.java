@@ -97,14 +97,16 @@ public class ShareAct extends Activity implements View.OnClickListener {
 					{
 						Log.e("ShareAct", noPhoto+"图片分享");
 					}
-					// The listener callbacks can run off the UI thread; onComplete and onError
-					// post their toasts through runOnUiThread for that reason.
+					// The listener callbacks can run off the UI thread; each posts its toast
+					// through runOnUiThread for that reason.
 					api.upload(share_info.getText().toString(), albumPath, " ", " ", new RequestListener() {
 
 						@Override
 						public void onIOException(IOException exception) {
+							runOnUiThread(new Runnable() { public void run() {
 							Toast.makeText(ShareAct.this, exception.getMessage(),
 									Toast.LENGTH_SHORT).show();
+							}});
 						}
 
 						@Override

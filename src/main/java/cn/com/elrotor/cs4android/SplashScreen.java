@@ -201,10 +201,9 @@ public class SplashScreen extends Activity {
    
             	switch (mAction) {
                 case 1:
-                	// setRunned runs before the routing check below. If it clears the first-run
-                	// flag, getFirstRun() at the phone branch is already false and the guide
-                	// screen is skipped.
-                	if (mainApp.getFirstRun()) {
+                	// The first-run flag is read once, before setRunned clears it.
+                	boolean firstRun = mainApp.getFirstRun();
+                	if (firstRun) {
                 		mainApp.setRunned();
                 		// Runs on the UI thread, so the network request blocks navigation until it
                 		// finishes or fails.
@@ -216,7 +215,7 @@ public class SplashScreen extends Activity {
            			if (Preferences.ISPAD) {
            				intent.setClass(SplashScreen.this.getBaseContext(), cs4apad.class);	
            			} else {
-                        if (mainApp.getFirstRun()) {
+                        if (firstRun) {
                             intent.setClass(SplashScreen.this.getBaseContext(), GuideActivity.class);
                         }else{
                             intent.setClass(SplashScreen.this.getBaseContext(), cs4android.class);

@@ -81,9 +81,9 @@ public class SysSettingActivity extends ActivityGroup {
 		OnClickListener oclAutoImage = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The same listener serves both the layout and the toggle, so the state is flipped
-				// by hand before it is read and saved.
-				AutoImageToggle.setChecked(!AutoImageToggle.isChecked());
+				// The same listener serves both the layout and the toggle; a toggle flips itself,
+				// so only a layout tap flips it by hand before the state is read and saved.
+				if (v != AutoImageToggle) AutoImageToggle.setChecked(!AutoImageToggle.isChecked());
 				if(AutoImageToggle.isChecked()){
 					// The image preference is stored inverted: null (empty) means images on and
 					// "no" means off, matching the isEmpty check in setSpins.
@@ -99,7 +99,7 @@ public class SysSettingActivity extends ActivityGroup {
 		OnClickListener oclAutoFull = new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				AutoFullToggle.setChecked(!AutoFullToggle.isChecked());
+				if (v != AutoFullToggle) AutoFullToggle.setChecked(!AutoFullToggle.isChecked());
 				if(AutoFullToggle.isChecked()){
 					mMAPP.setPreference("fullscreen","yes");
 				}else{

@@ -236,14 +236,10 @@ public class TopicPostEditActivity extends Activity implements
 			public void onClick(View v) {
 				String title = mTitle.getText().toString();
 				String content = mText.getText().toString();
-				// && binds tighter than ||, so the newline test on the title also runs for
-				// replies. trim() already strips "\n", so a blank title counts as empty only
-				// through isEmpty.
-				if (isAddTopic && TextUtils.isEmpty(title)
-						|| title.trim().equalsIgnoreCase("\n")) {
+				// Text that is blank after trim() is refused; the title only for a new topic.
+				if (isAddTopic && TextUtils.isEmpty(title.trim())) {
 					NotificationsUtil.ToastMessage(getBaseContext(), "请输入标题");
-				} else if (TextUtils.isEmpty(content)
-						|| content.trim().equalsIgnoreCase("\n")) {
+				} else if (TextUtils.isEmpty(content.trim())) {
 					NotificationsUtil.ToastMessage(getBaseContext(), "请输入正文");
 				} else {
 					new MyAsyncTask(0).execute();
@@ -457,8 +453,8 @@ public class TopicPostEditActivity extends Activity implements
 
 	private void Add_imagelistview(Bitmap bm, String imgName) {
 
-		// At most 5 thumbnail rows. The upload has already finished and the url is already in imgs
-		// when this dialog shows.
+		// At most 5 thumbnail rows. The upload has already finished; a refused url is not added to
+		// imgs, so it is not posted.
 		if (imagelistview.getChildCount() >= 5) {
 			String title = "添加图片";
 			String message = "sorry! 手机客户端一次最多支持5张图片，如需更多请访问 forum.example";
@@ -484,6 +480,7 @@ public class TopicPostEditActivity extends Activity implements
 			// The row tag carries the uploaded url, and the delete button's tag carries the row,
 			// so a delete can find both.
 			lRow.setTag(imgName);
+			imgs.add(imgName);
 
 			ImageView takeimg = (ImageView) lRow
 					.findViewById(R.id.list_item_imagelist_img);
@@ -625,9 +622,8 @@ public class TopicPostEditActivity extends Activity implements
 					// also passed.
 					response = mApi.uploadImg(mFid, ImagePath,
 							TopicPostEditActivity.this);
-					// Adds the returned data as the image url. A failure before this line leaves
-					// imgs unchanged.
-					imgs.add(response.getData());
+					// The returned data is the image url; Add_imagelistview adds it to imgs once the
+					// five-image limit allows it.
 					break;
 				}
 

@@ -137,6 +137,12 @@ public class TuanGuoJoinActivity extends ActivityGroup{
 				
 			}
 		});
+		tuangou_add_item.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				BuildEditDialog(TuanGuoJoinActivity.this);
+			}
+		});
 	}
 
 	/**

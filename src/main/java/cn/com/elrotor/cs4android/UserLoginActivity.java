@@ -187,7 +187,7 @@ public class UserLoginActivity extends Activity {
 					Log.e("VocUser uid", user.getmUid());
 				}
 				// The uid is saved before the null check below, so a null user throws here and
-				// ends in the catch with mReason set, not in the else branch.
+				// ends in the catch with mReason set, which clears the token as the else branch does.
 				sharedPreferences = getSharedPreferences("userid", Context.MODE_PRIVATE);
 				sharedPreferences.edit().putString("uid", user.getmUid().toString()).commit();
 				
@@ -206,6 +206,7 @@ public class UserLoginActivity extends Activity {
 				return true;
 			} catch (Exception e) {
 				mReason = e;
+				mainApp.setAccessToken(null);
 			}
 			// Reached only after an exception; auth may still hold a response from an earlier
 			// attempt, whose message would then be shown instead of mReason.

@@ -390,7 +390,7 @@ public class HttpApi {
         // left.
         while (bytesRead > 0) {
 
-            dos.write(buffer, 0, bufferSize);
+            dos.write(buffer, 0, bytesRead);
             bytesAvailable = fileInputStream.available();
             bufferSize = Math.min(bytesAvailable, maxBufferSize);
             bytesRead = fileInputStream.read(buffer, 0, bufferSize);

@@ -126,7 +126,7 @@ public class HuodongListView {
 							}
 						}
 						threads = new RestoreDbAdapter(mContext)
-								.restoreActivityList(mType, mOffset, count);
+								.restoreActivityList(mType, mOffset, mPerpage = count);
 					}
 
 				} else if (mType == 2) {
@@ -145,7 +145,7 @@ public class HuodongListView {
 							}
 						}
 						threads = new RestoreDbAdapter(mContext)
-								.restoreActivityList(mType, mOffset, count);
+								.restoreActivityList(mType, mOffset, mPerpage = count);
 					}
 				}
 
@@ -250,8 +250,8 @@ public class HuodongListView {
 				TextView tv = (TextView) v.findViewById(R.id.list_item_getmore_title);
 				tv.setText("正在加载...");
 				actionType = 3;
-				// The offset moves by one page (10) before the next request, so the second "load
-				// more" asks for offset 20.
+				// The offset moves by one page (10, or the history count for sort 4) before the
+				// next request, so the second "load more" asks for offset 20 in the latest list.
 				mOffset += mPerpage;
 				new MyAsyncTask(actionType).execute();
 			}
@@ -263,8 +263,8 @@ public class HuodongListView {
 				int i = StringFormatters.str2int(tv.getText().toString());
 
 				// str2int is assumed to give a negative value for unparsable text, and such rows
-				// are ignored.
-				if (i >= 0) {
+				// are ignored, as are rows past the list (cleared by a refresh).
+				if (i >= 0 && i < mListItems.size()) {
 					VocActivityList item = (VocActivityList) mListItems.get(i);
 					if (item != null) {
 						// The clicked item is saved locally before it opens, which feeds the mSort

@@ -87,7 +87,7 @@ public class TopicListView {
 
     public TopicListView(CListView_PullToRefresh lv, Activity activity, String keyword, int special, int forumID) {
         // Type 8 is the search list, with forum 0. doInBackground clears mListItems for this type
-        // before each search, so search results never accumulate.
+        // before each search; only "get more" (action 3) keeps them and appends the next page.
         this(lv, activity, 8, 0, keyword);
         mSpecial = special;
         mForumID = forumID;
@@ -620,9 +620,9 @@ public class TopicListView {
                     }
                     break;
                     case 8: {
-                        // Search replaces the results rather than appending, so each page shown is
-                        // the current page only.
-                        mListItems.clear();
+                        // A search replaces the results; "get more" appends the next page, as
+                        // moreListView expects, so row indexes keep matching mListItems.
+                        if (mAction != 3) mListItems.clear();
                         threads = mApi.searchThreads(mKeyword, mSpecial, mForumID, mOffset, mPerpage, mContext);
 
                         new RestoreDbAdapter(mContext).isExistedThreadList(threads, 4);
