@@ -34,11 +34,14 @@ class DeviceInfo {
         return dm.widthPixels + "*" + dm.heightPixels;
     }
 
-    /** The active network's type name, or "NONE" when offline. */
+    /** "WIFI" or "MOBILE" for the active network, or "NONE" when offline. */
     static String getNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? info.getTypeName() : "NONE";
+        if (info == null || !info.isConnected()) {
+            return "NONE";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
     }
 
     static String getCarrier(Context context) {
