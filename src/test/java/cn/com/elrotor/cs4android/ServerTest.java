@@ -1,0 +1,115 @@
+package cn.com.elrotor.cs4android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import cn.com.elrotor.countly.VocCountly;
+import cn.com.elrotor.cs.api.VocApi;
+import cn.com.elrotor.cs.types.VocThreadList;
+import cn.com.elrotor.cs.types.VocType;
+import cn.com.elrotor.cs.utils.GuideActivity;
+import cn.com.elrotor.cs.utils.VocException;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** The stub server as the app's start and its API calls meet it. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerTest {
+    private final StubServer server = Screens.server();
+
+    @After
+    public void noUpdate() {
+        server.offerUpdate(null);
+    }
+
+    @Test
+    public void firstStartSendsTheInstallReportAndStatistics() {
+        int reports = server.installReports().size();
+        int installs = server.stats("/mobile/install.php").size();
+        int opens = server.stats("/mobile/open.php").size();
+        GuideActivity guide = Screens.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        assertEquals(reports + 1, server.installReports().size());
+        assertEquals("cs-android-phone", server.installReports().get(reports).get("pname"));
+        Screens.click(guide, R.id.btn_guide);
+        Screens.next(guide);
+        Screens.idleUntil(() -> server.stats("/mobile/install.php").size() > installs
+                && server.stats("/mobile/open.php").size() > opens);
+        assertEquals("YOUR_APP_KEY", server.stats("/mobile/open.php").get(opens).get("app_id"));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndInstalled() {
+        server.offerUpdate("9.0");
+        cs4android main = Robolectric.buildActivity(cs4android.class).setup().get();
+        Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("版本升级", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("9.0"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        Screens.idleUntil(() -> (install[0] = shadowOf((Activity) main).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(new File(install[0].getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void theSameVersionOffersNothing() throws Exception {
+        server.offerUpdate("1.0");
+        Robolectric.buildActivity(cs4android.class).setup();
+        Screens.idleUntil(() -> server.lastForm("/client/cs/update.php") != null);
+        Thread.sleep(500);
+        Screens.idleUntil(() -> true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aCallThatNeedsLoginGetsTheServersMessage() throws Exception {
+        try {
+            new VocApi().getFavThreads(0, 0, 20, context());
+            fail("needs login");
+        } catch (VocException e) {
+            assertEquals("请先登录", e.getMessage());
+        }
+    }
+
+    @Test
+    public void listsPageByStartposAndCount() throws Exception {
+        VocApi api = new VocApi();
+        ArrayList<VocType> first = api.getThreads(27, 0, 0, 20, context());
+        ArrayList<VocType> second = api.getThreads(27, 0, 20, 20, context());
+        assertEquals(20, first.size());
+        assertEquals(3, second.size());
+        Set<String> tids = new HashSet<String>();
+        for (VocType t : first) tids.add(((VocThreadList) t).getTid());
+        for (VocType t : second) assertTrue(tids.add(((VocThreadList) t).getTid()));
+        assertTrue(api.searchThreads("没有这个词", 0, 0, 0, 20, context()).isEmpty());
+    }
+
+    private static Context context() {
+        Context app = RuntimeEnvironment.getApplication();
+        VocCountly.sharedInstance().init(app, "http://stats.portal.example:8081/mobile/", "YOUR_APP_KEY");
+        return app;
+    }
+}
