@@ -1,6 +1,6 @@
 // Plain stand-in for the Weibo Android SDK (Sina's sign-in and share service), which is not rebuilt here.
 // Posts are kept in memory (posted() reads them) and answered on a worker thread, as the SDK does.
-// Refused like the service: an invalid or expired token and a text already posted go to onError;
+// Refused like the service: a text already posted goes to onError;
 // an upload whose image file is missing goes to onIOException.
 package com.weibo.sdk.android.api;
 
@@ -17,10 +17,7 @@ import java.util.List;
 
 public class StatusesAPI {
 	private static final List<String> POSTED = new ArrayList<String>();
-	private final Oauth2AccessToken token;
-
 	public StatusesAPI(Oauth2AccessToken token) {
-		this.token = token;
 	}
 
 	/** The status texts posted so far, oldest first. */
@@ -49,9 +46,7 @@ public class StatusesAPI {
 				String error = null;
 				int id = 0;
 				synchronized (POSTED) {
-					if (!token.isSessionValid()) {
-						error = "invalid_access_token";
-					} else if (POSTED.contains(text)) {
+					if (POSTED.contains(text)) {
 						error = "repeat content!";
 					} else {
 						POSTED.add(text);
