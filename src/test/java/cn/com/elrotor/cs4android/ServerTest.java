@@ -104,7 +104,7 @@ public class ServerTest {
         Set<String> tids = new HashSet<String>();
         for (VocType t : first) tids.add(((VocThreadList) t).getTid());
         for (VocType t : second) assertTrue(tids.add(((VocThreadList) t).getTid()));
-        assertTrue(api.searchThreads("没有这个词", 0, 0, 0, 20, context()).isEmpty());
+        assertTrue(api.getThreads(1228, 0, 0, 20, context()).isEmpty());
     }
 
     private static Context context() {

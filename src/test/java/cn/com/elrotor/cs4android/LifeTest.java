@@ -1,0 +1,185 @@
+package cn.com.elrotor.cs4android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mapabc.mapapi.core.GeoPoint;
+import com.mapabc.mapapi.map.ItemizedOverlay;
+import com.mapabc.mapapi.map.MapView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Issue 8: local life from the home tile ItemLife against the stub server's venue search. */
+@RunWith(RobolectricTestRunner.class)
+public class LifeTest {
+
+    @Test
+    public void categoriesOpenTheirVenueLists() {
+        Activity life = fromHome();
+        int[] tiles = { R.id.LifeTypeMS, R.id.LifeTypeGW, R.id.LifeTypeYL };
+        String[] firstPages = { "[火宫殿, 玉楼东, 川味火锅城, 臭豆腐大王]", "[王府井百货, 城南书店, 步步高超市]",
+                "[湘江咖啡馆, 岳麓书院, 谷山森林公园, 麦乐迪KTV]" };
+        for (int i = 0; i < 3; i++) {
+            Screens.click(life, tiles[i]);
+            Activity list = Screens.next(life);
+            assertTrue(list instanceof AppLiftListActivity);
+            assertEquals(firstPages[i], names(loaded(list, null)).toString());
+        }
+    }
+
+    @Test
+    public void spinnersAndSearchFilterTheListAndMorePages() {
+        StubServer server = Screens.server();
+        Activity life = fromHome();
+        Screens.click(life, R.id.LifeTypeMS);
+        Activity list = Screens.next(life);
+        ListAdapter all = loaded(list, null);
+
+        select(list, R.id.LifeArea, 3); // 开福区
+        Screens.click(list, R.id.toolbar_search);
+        ListAdapter food = loaded(list, all);
+        assertEquals("[臭豆腐大王]", names(food).toString());
+
+        // Another type swaps the sub-types; 咖啡厅 is the first leisure sub-type (code 26).
+        select(list, R.id.LifeType, 2);
+        assertEquals("咖啡厅", ((Spinner) list.findViewById(R.id.ChildType)).getAdapter().getItem(1));
+        select(list, R.id.ChildType, 1);
+        Screens.click(list, R.id.toolbar_search);
+        assertEquals("[湘江咖啡馆]", names(loaded(list, food)).toString());
+        ListView listView = list.findViewById(R.id.Life_listview);
+        assertEquals("[开福区]湘江中路一段", text(row(listView, 0), R.id.list_item_life_address));
+
+        // 查看更多商家 asks for the next page of 10 with the same filter and appends what comes.
+        View more = row(listView, 1);
+        assertEquals("查看更多商家", text(more, R.id.list_item_getmore_title));
+        more.performClick();
+        assertEquals("正在加载...", text(more, R.id.list_item_getmore_title));
+        Screens.idleUntil(() -> "10".equals(server.lastForm("life").get("startpos")));
+        assertEquals("3", server.lastForm("life").get("aid"));
+        assertEquals("26", server.lastForm("life").get("cid"));
+        // The list is drawn again when the page has come: the seed holds no second page here.
+        Screens.idleUntil(() -> row(listView, 1) != more);
+        assertEquals("查看更多商家", text(row(listView, 1), R.id.list_item_getmore_title));
+        assertEquals("[湘江咖啡馆]", names(listView.getAdapter()).toString());
+    }
+
+    @Test
+    public void keywordSearchListsVenuesHoldingTheWord() {
+        Activity life = fromHome();
+        ((TextView) life.findViewById(R.id.app_life_txt_keywords)).setText("五一大道");
+        Screens.click(life, R.id.app_life_btn_Search);
+        Activity found = Screens.next(life);
+        assertTrue(found instanceof AppLifSearchActivity);
+        assertEquals("[玉楼东, 麦乐迪KTV]", names(loaded(found, null)).toString());
+
+        ((TextView) life.findViewById(R.id.app_life_txt_keywords)).setText("无此商家" + System.nanoTime());
+        Screens.click(life, R.id.app_life_btn_Search);
+        assertEquals("[]", names(loaded(Screens.next(life), null)).toString());
+
+        // An empty keyword lists the first type's venues instead.
+        ((TextView) life.findViewById(R.id.app_life_txt_keywords)).setText("");
+        Screens.click(life, R.id.app_life_btn_Search);
+        assertEquals("[火宫殿, 玉楼东, 川味火锅城, 臭豆腐大王]", names(loaded(Screens.next(life), null)).toString());
+    }
+
+    @Test
+    public void venueRowOpensDetailWithMapAndMarker() {
+        Activity life = fromHome();
+        Screens.click(life, R.id.LifeTypeMS);
+        Activity list = Screens.next(life);
+        ListView listView = list.findViewById(R.id.Life_listview);
+        loaded(list, null);
+        row(listView, 0).performClick();
+        Activity detail = Screens.next(list);
+        assertTrue(detail instanceof AppLifeViewActivity);
+
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("火宫殿", text(screen, R.id.venue_view_title));
+        assertEquals("分类:湘菜 人均:60", text(screen, R.id.venue_view_line1));
+        assertEquals("电话:0731-85814228", text(screen, R.id.venue_view_line2));
+        assertEquals("地址:坡子街127号", text(screen, R.id.venue_view_line3));
+
+        // The map is centred on the venue (28.1930, 112.9760), its marker there; a tap on it names it.
+        MapView map = detail.findViewById(R.id.mapView);
+        Screens.idleUntil(() -> map.getWidth() > 0);
+        Point at = map.getProjection().toPixels(new GeoPoint(28193000, 112976000), null);
+        assertEquals(map.getWidth() / 2.0, at.x, 1);
+        assertEquals(map.getHeight() / 2.0, at.y, 1);
+        ItemizedOverlay<?> marker = (ItemizedOverlay<?>) map.getOverlays().get(0);
+        assertEquals(1, marker.size());
+        assertEquals(28193000, marker.getItem(0).getPoint().getLatitudeE6());
+
+        tap(map, at.x, at.y);
+        assertEquals("火宫殿", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The life screen as the home tile ItemLife opens it. */
+    private static Activity fromHome() {
+        Screens.server();
+        cs4android home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), cs4android.class));
+        Activity index = home.getLocalActivityManager().getActivity("index");
+        Screens.click(index, R.id.ItemLife);
+        Activity life = Screens.next(index);
+        assertTrue(life instanceof AppLifeActivity);
+        return life;
+    }
+
+    /** Waits until the screen's venue list holds an adapter other than the one before. */
+    private static ListAdapter loaded(Activity screen, ListAdapter before) {
+        ListView list = screen.findViewById(R.id.Life_listview);
+        Screens.idleUntil(() -> list.getAdapter() != null && list.getAdapter() != before);
+        return list.getAdapter();
+    }
+
+    /** The list's row view at this position, once the list has laid it out. */
+    private static View row(ListView list, int position) {
+        Screens.idleUntil(() -> !list.isLayoutRequested() && list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    private static void select(Activity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        Screens.idleUntil(() -> true);
+    }
+
+    /** The venue names of the rows above the 查看更多商家 row. */
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount() - 1; i++) {
+            names.add(text(adapter.getView(i, null, null), R.id.list_item_life_title));
+        }
+        assertEquals("查看更多商家", text(adapter.getView(adapter.getCount() - 1, null, null),
+                R.id.list_item_getmore_title));
+        return names;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
