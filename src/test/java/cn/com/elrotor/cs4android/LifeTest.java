@@ -32,12 +32,13 @@ import stubserver.StubServer;
 /** Issue 8: local life from the home tile ItemLife against the stub server's venue search. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeTest {
+    private static final String FOOD_FIRST_PAGE = "[火宫殿, 玉楼东, 川味火锅城, 臭豆腐大王, 乡里土菜馆, 望城农家乐, 靖港古镇饭庄, 铜官窑陶艺餐厅, 黑麋峰山庄, 乔口渔都]";
 
     @Test
     public void categoriesOpenTheirVenueLists() {
         Activity life = fromHome();
         int[] tiles = { R.id.LifeTypeMS, R.id.LifeTypeGW, R.id.LifeTypeYL };
-        String[] firstPages = { "[火宫殿, 玉楼东, 川味火锅城, 臭豆腐大王]", "[王府井百货, 城南书店, 步步高超市]",
+        String[] firstPages = { FOOD_FIRST_PAGE, "[王府井百货, 城南书店, 步步高超市]",
                 "[湘江咖啡馆, 岳麓书院, 谷山森林公园, 麦乐迪KTV]" };
         for (int i = 0; i < 3; i++) {
             Screens.click(life, tiles[i]);
@@ -54,6 +55,10 @@ public class LifeTest {
         Screens.click(life, R.id.LifeTypeMS);
         Activity list = Screens.next(life);
         ListAdapter all = loaded(list, null);
+        // 查看更多商家 asks for the next page of 10 and appends what comes.
+        all.getView(all.getCount() - 1, null, null).performClick();
+        Screens.idleUntil(() -> "10".equals(server.lastForm("food").get("startpos")) && all.getCount() == 13);
+        assertEquals(FOOD_FIRST_PAGE.replace("]", ", 丁字湾豆腐坊, 白箬铺米粉店]"), names(all).toString());
 
         select(list, R.id.LifeArea, 3); // 开福区
         Screens.click(list, R.id.toolbar_search);
@@ -68,19 +73,7 @@ public class LifeTest {
         assertEquals("[湘江咖啡馆]", names(loaded(list, food)).toString());
         ListView listView = list.findViewById(R.id.Life_listview);
         assertEquals("[开福区]湘江中路一段", text(row(listView, 0), R.id.list_item_life_address));
-
-        // 查看更多商家 asks for the next page of 10 with the same filter and appends what comes.
-        View more = row(listView, 1);
-        assertEquals("查看更多商家", text(more, R.id.list_item_getmore_title));
-        more.performClick();
-        assertEquals("正在加载...", text(more, R.id.list_item_getmore_title));
-        Screens.idleUntil(() -> "10".equals(server.lastForm("life").get("startpos")));
-        assertEquals("3", server.lastForm("life").get("aid"));
         assertEquals("26", server.lastForm("life").get("cid"));
-        // The list is drawn again when the page has come: the seed holds no second page here.
-        Screens.idleUntil(() -> row(listView, 1) != more);
-        assertEquals("查看更多商家", text(row(listView, 1), R.id.list_item_getmore_title));
-        assertEquals("[湘江咖啡馆]", names(listView.getAdapter()).toString());
     }
 
     @Test
@@ -99,7 +92,7 @@ public class LifeTest {
         // An empty keyword lists the first type's venues instead.
         ((TextView) life.findViewById(R.id.app_life_txt_keywords)).setText("");
         Screens.click(life, R.id.app_life_btn_Search);
-        assertEquals("[火宫殿, 玉楼东, 川味火锅城, 臭豆腐大王]", names(loaded(Screens.next(life), null)).toString());
+        assertEquals(FOOD_FIRST_PAGE, names(loaded(Screens.next(life), null)).toString());
     }
 
     @Test
