@@ -50,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,27 +60,20 @@ import stubserver.StubServer;
 /** Issue 6: reading a topic, replying, and posting a new topic with a smiley and pictures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE's BitmapFactory.decodeFile needs --add-opens java.base/java.io
-@Config(application = TopicTest.MountedApp.class)
 public class TopicTest {
 
     private StubServer server;
     private MainApplication app;
     private TabBbsActivity bbs;
 
-    /** The app on a phone whose SD card is mounted: its upload file lives there. */
-    public static class MountedApp extends MainApplication {
-        @Override
-        public void onCreate() {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            super.onCreate();
-        }
-    }
-
     /** Starts on the main screen's 论坛 tab, showing 全部版块. */
     @Before
     public void setUp() {
         server = Screens.server();
         app = (MainApplication) RuntimeEnvironment.getApplication();
+        // A mounted card: the editor's upload file lives there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
         cs4android main = Robolectric.buildActivity(cs4android.class).setup().get();
         main.getTabHost().setCurrentTabByTag("bbs");
         bbs = (TabBbsActivity) main.getLocalActivityManager().getActivity("bbs");
