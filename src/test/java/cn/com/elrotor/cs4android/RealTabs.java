@@ -1,5 +1,6 @@
 package cn.com.elrotor.cs4android;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +8,10 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's own TabActivity, TabHost and TabSpec shadows keep tab specs without starting the tabs'
@@ -16,6 +19,16 @@ import org.robolectric.shadows.ShadowViewGroup;
  * as on a device. Registered in robolectric.properties.
  */
 public class RealTabs {
+
+    /** A tab's activity answers the TabActivity that hosts it, as the framework sets it. */
+    @Implements(Activity.class)
+    public static class RealParent extends ShadowActivity {
+        @Implementation
+        protected Activity getParent() {
+            Activity parent = super.getParent();
+            return parent != null ? parent : ReflectionHelpers.getField(realActivity, "mParent");
+        }
+    }
 
     @Implements(TabActivity.class)
     public static class RealTabActivity extends ShadowActivityGroup {
