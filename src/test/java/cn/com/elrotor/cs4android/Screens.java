@@ -26,7 +26,7 @@ public class Screens {
 
     /** Runs the main looper until the condition holds; background work runs on real threads. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -86,7 +86,8 @@ public class HuodongGridView {
 					threads = mType == 1 ? mApi.getHotActivities(mOffset, mPerpage, mContext)
 							: mApi.getHotTuangous(mOffset, mPerpage, mContext);
 				} else if (mSort == 4) {
-					// Same history size rule as HuodongListView: empty or "1" 50, "0" 20, else 100.
+					// Same history size rule as HuodongListView: empty or "1" 50, "0" 20, else 100;
+					// "get more" then moves on by that many rows.
 					String history = ((MainApplication) mActivity.getApplication()).getPreference("history");
 					int count = 50;
 					if (!TextUtils.isEmpty(history) && !history.equalsIgnoreCase("1")) {
@@ -96,7 +97,7 @@ public class HuodongGridView {
 							count = 100;
 						}
 					}
-					threads = new RestoreDbAdapter(mContext).restoreActivityList(mType, mOffset, count);
+					threads = new RestoreDbAdapter(mContext).restoreActivityList(mType, mOffset, mPerpage = count);
 				}
 
 				int m = threads.size();
