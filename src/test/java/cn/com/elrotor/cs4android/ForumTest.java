@@ -1,5 +1,7 @@
 package cn.com.elrotor.cs4android;
 
+import static cn.com.elrotor.cs4android.Screens.rows;
+import static cn.com.elrotor.cs4android.Screens.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -319,22 +320,9 @@ public class ForumTest {
         return api;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void search(Activity a, int box, int button, String word) {
         ((TextView) a.findViewById(box)).setText(word);
         Screens.click(a, button);
-    }
-
-    /** The rows the list's adapter builds, below the pull-to-refresh header. */
-    private static List<View> rows(ListView list) {
-        List<View> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++)
-            rows.add(adapter.getView(i, null, list));
-        return rows;
     }
 
     private static String shown(View row) {

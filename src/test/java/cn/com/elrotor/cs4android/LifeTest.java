@@ -1,13 +1,13 @@
 package cn.com.elrotor.cs4android;
 
+import static cn.com.elrotor.cs4android.Screens.tap;
+import static cn.com.elrotor.cs4android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -164,15 +164,5 @@ public class LifeTest {
         assertEquals("查看更多商家", text(adapter.getView(adapter.getCount() - 1, null, null),
                 R.id.list_item_getmore_title));
         return names;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

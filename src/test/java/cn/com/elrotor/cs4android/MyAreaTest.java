@@ -1,5 +1,6 @@
 package cn.com.elrotor.cs4android;
 
+import static cn.com.elrotor.cs4android.Screens.rows;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -229,14 +229,6 @@ public class MyAreaTest {
             if (title(row) != null)
                 titles.add(title(row));
         return titles;
-    }
-
-    private static List<View> rows(ListView lv) {
-        List<View> rows = new ArrayList<>();
-        ListAdapter adapter = lv.getAdapter();
-        for (int i = lv.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++)
-            rows.add(adapter.getView(i, null, lv));
-        return rows;
     }
 
     private static String title(View row) {

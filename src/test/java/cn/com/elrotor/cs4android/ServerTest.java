@@ -38,6 +38,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     private final StubServer server = Screens.server();
+    private Context context;
 
     @After
     public void noUpdate() {
@@ -107,9 +108,12 @@ public class ServerTest {
         assertTrue(api.getThreads(1228, 0, 0, 20, context()).isEmpty());
     }
 
-    private static Context context() {
-        Context app = RuntimeEnvironment.getApplication();
-        VocCountly.sharedInstance().init(app, "http://stats.portal.example:8081/mobile/", "YOUR_APP_KEY");
-        return app;
+    /** The application, with statistics started once as cs4android starts them. */
+    private Context context() {
+        if (context == null) {
+            context = RuntimeEnvironment.getApplication();
+            VocCountly.sharedInstance().init(context, "http://stats.portal.example:8081/mobile/", "YOUR_APP_KEY");
+        }
+        return context;
     }
 }
