@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -24,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -128,11 +126,7 @@ public class LifeTest {
 
     /** The life screen as the home tile ItemLife opens it. */
     private static Activity fromHome() {
-        Screens.server();
-        cs4android home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), cs4android.class));
-        Activity index = home.getLocalActivityManager().getActivity("index");
-        Screens.click(index, R.id.ItemLife);
-        Activity life = Screens.next(index);
+        Activity life = Screens.fromHomeTile(R.id.ItemLife);
         assertTrue(life instanceof AppLifeActivity);
         return life;
     }

@@ -122,11 +122,7 @@ public class RouteTest {
 
     /** The route screen as the home tile ItemGongJiao opens it. */
     private static Activity fromHome() {
-        Screens.server();
-        cs4android home = Screens.open(new Intent(RuntimeEnvironment.getApplication(), cs4android.class));
-        Activity index = home.getLocalActivityManager().getActivity("index");
-        Screens.click(index, R.id.ItemGongJiao);
-        Activity route = Screens.next(index);
+        Activity route = Screens.fromHomeTile(R.id.ItemGongJiao);
         assertTrue(route instanceof RouteActivity);
         return route;
     }

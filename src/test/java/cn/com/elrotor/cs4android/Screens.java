@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -66,6 +67,15 @@ public class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The screen a home tile opens, from the main screen as the app starts it. */
+    public static <T extends Activity> T fromHomeTile(int tile) {
+        server();
+        cs4android home = open(new Intent(RuntimeEnvironment.getApplication(), cs4android.class));
+        Activity index = home.getLocalActivityManager().getActivity("index");
+        click(index, tile);
+        return next(index);
     }
 
     public static void click(Activity activity, int id) {
