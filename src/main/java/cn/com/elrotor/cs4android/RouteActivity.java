@@ -301,7 +301,7 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 					// 输入参数1为上下文对象，参数2为起终点对象，参数3为路线类型
 					if (progDialog.isShowing()) {
 						if (routeResult != null
-								&& routeResult.size() > 0) {
+								|| routeResult.size() > 0) {
 							// Called from the worker thread rather than through the handler.
 							mMapController.setCenter(routeResult.get(0)
 									.getStartPos());

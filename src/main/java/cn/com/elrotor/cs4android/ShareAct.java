@@ -102,11 +102,14 @@ public class ShareAct extends Activity implements View.OnClickListener {
 					api.upload(share_info.getText().toString(), albumPath, " ", " ", new RequestListener() {
 
 						@Override
-						public void onIOException(IOException exception) {
-							runOnUiThread(new Runnable() { public void run() {
-							Toast.makeText(ShareAct.this, exception.getMessage(),
-									Toast.LENGTH_SHORT).show();
-							}});
+						public void onIOException(final IOException exception) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(ShareAct.this, exception.getMessage(),
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 
 						@Override

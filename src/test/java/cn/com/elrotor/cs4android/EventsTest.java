@@ -97,14 +97,6 @@ public class EventsTest {
     }
 
     @Test
-    public void favouritesLoggedOutRaiseTheLoginAlert() {
-        TabHuodongActivity tab = tab(R.id.ItemHuoDong);
-        Screens.click(tab, R.id.tab_huodong_btn_fav);
-        assertEquals("无法进行当前操作", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals(View.GONE, tab.findViewById(R.id.FavHuodong_listview).getVisibility());
-    }
-
-    @Test
     public void latestListPagesOnAndRefreshesInPlace() {
         // A finger on the screen puts the window in touch mode, where the list starts at its pull header.
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,6 +183,12 @@ public class ForumTest {
         assertEquals(List.of("今天天气不错", "欢迎来到闲聊灌水", MORE), both.subList(20, both.size()));
         assertEquals(102, tidOpened(bbs, found, "欢迎来到闲聊灌水"));
         assertEquals(140, tidOpened(bbs, found, "晒晒我的阳台"));
+
+        ListAdapter before = found.getAdapter();
+        search(bbs, R.id.bbs_txt_keywords, R.id.bbs_btn_Search, "烟花");
+        Screens.idleUntil(() -> found.getAdapter() != before);
+        assertEquals("0", Screens.server().lastForm("mobile_search_threads").get("startpos"));
+        assertEquals(List.of("橘子洲烟花观赏攻略"), titles(found, 1));
     }
 
     @Test

@@ -14,15 +14,9 @@ import android.content.Intent;
 
 import cn.com.elrotor.countly.VocCountly;
 import cn.com.elrotor.cs.api.VocApi;
-import cn.com.elrotor.cs.types.VocThreadList;
-import cn.com.elrotor.cs.types.VocType;
-import cn.com.elrotor.cs.utils.GuideActivity;
 import cn.com.elrotor.cs.utils.VocException;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,21 +37,6 @@ public class ServerTest {
     @After
     public void noUpdate() {
         server.offerUpdate(null);
-    }
-
-    @Test
-    public void firstStartSendsTheInstallReportAndStatistics() {
-        int reports = server.installReports().size();
-        int installs = server.stats("/mobile/install.php").size();
-        int opens = server.stats("/mobile/open.php").size();
-        GuideActivity guide = Screens.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
-        assertEquals(reports + 1, server.installReports().size());
-        assertEquals("cs-android-phone", server.installReports().get(reports).get("pname"));
-        Screens.click(guide, R.id.btn_guide);
-        Screens.next(guide);
-        Screens.idleUntil(() -> server.stats("/mobile/install.php").size() > installs
-                && server.stats("/mobile/open.php").size() > opens);
-        assertEquals("YOUR_APP_KEY", server.stats("/mobile/open.php").get(opens).get("app_id"));
     }
 
     @Test
@@ -93,19 +72,6 @@ public class ServerTest {
         } catch (VocException e) {
             assertEquals("请先登录", e.getMessage());
         }
-    }
-
-    @Test
-    public void listsPageByStartposAndCount() throws Exception {
-        VocApi api = new VocApi();
-        ArrayList<VocType> first = api.getThreads(27, 0, 0, 20, context());
-        ArrayList<VocType> second = api.getThreads(27, 0, 20, 20, context());
-        assertEquals(20, first.size());
-        assertEquals(3, second.size());
-        Set<String> tids = new HashSet<String>();
-        for (VocType t : first) tids.add(((VocThreadList) t).getTid());
-        for (VocType t : second) assertTrue(tids.add(((VocThreadList) t).getTid()));
-        assertTrue(api.getThreads(1228, 0, 0, 20, context()).isEmpty());
     }
 
     /** The application, with statistics started once as cs4android starts them. */

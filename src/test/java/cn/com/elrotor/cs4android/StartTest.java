@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubserver.StubServer;
+
 /** The start: splash, the guide on first run, the main tabs; and the rules the start rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -39,14 +41,23 @@ public class StartTest {
 
     @Test
     public void firstRunGoesThroughTheGuideToTheTabs() {
+        StubServer server = Screens.server();
+        int reports = server.installReports().size();
+        int installs = server.stats("/mobile/install.php").size();
+        int opens = server.stats("/mobile/open.php").size();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         GuideActivity guide = Screens.next(splash);
+        assertEquals(reports + 1, server.installReports().size());
+        assertEquals("cs-android-phone", server.installReports().get(reports).get("pname"));
         Screens.click(guide, R.id.btn_guide);
         cs4android main = Screens.next(guide);
         assertEquals(5, main.getTabHost().getTabWidget().getTabCount());
         assertEquals("index", main.getTabHost().getCurrentTabTag());
         assertNotNull(main.getLocalActivityManager().getActivity("index").findViewById(R.id.ItemLife));
         assertTrue(main.isFinishing() == false && splash.isFinishing() && guide.isFinishing());
+        Screens.idleUntil(() -> server.stats("/mobile/install.php").size() > installs
+                && server.stats("/mobile/open.php").size() > opens);
+        assertEquals("YOUR_APP_KEY", server.stats("/mobile/open.php").get(opens).get("app_id"));
     }
 
     @Test

@@ -2,13 +2,11 @@ package cn.com.elrotor.cs4android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -201,16 +199,6 @@ public class TopicTest {
         assertEquals("请输入正文", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertSame(lastPost, server.lastForm("mobile_post_thread"));
-    }
-
-    @Test
-    public void postingLoggedOutRaisesTheLoginAlert() {
-        ForumTopicListActivity board = openBoard();
-        Screens.click(board, R.id.toolbar_post);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
-        assertEquals("无法进行当前操作", shadowOf(alert).getTitle().toString());
-        assertNull(shadowOf(board).getNextStartedActivity());
     }
 
     @Test

@@ -132,6 +132,9 @@ public class TopicListView {
     public void search() {
         // An empty or null keyword never triggers a request.
         if (!TextUtils.isEmpty(mKeyword)) {
+            // A new search starts again at the first page.
+            actionType = 1;
+            mOffset = 0;
             new MyAsyncTask(actionType).execute();
         }
     }
