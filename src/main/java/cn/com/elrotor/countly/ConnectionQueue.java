@@ -188,7 +188,7 @@ class ConnectionQueue {
             // The timestamp field is sent first.
             param.add(new BasicNameValuePair("t", 
                             e.getTimeMillis()) );
-            
+            DefaultHttpClient client = new DefaultHttpClient();
         try {
 			JSONObject cJO = new JSONObject(e.getEventJson());
 			Iterator<String> iter = cJO.keys();
@@ -209,7 +209,7 @@ class ConnectionQueue {
 			
 			httpRequest.setEntity(new UrlEncodedFormEntity(param,"UTF-8")); 
         	
-			 HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);  
+			 HttpResponse httpResponse = client.execute(httpRequest);  
 	         if(httpResponse.getStatusLine().getStatusCode()==200){  
 	             String strResult = EntityUtils.toString(httpResponse.getEntity());
 	             if(VocCountly.LOG)Log.e(
@@ -239,10 +239,13 @@ class ConnectionQueue {
         catch (IOException e1) {
 			e1.printStackTrace();
 		}
+        finally {
+			client.getConnectionManager().shutdown();
+		}
 		return false;
     }
 
-    private boolean stopTick = false;
+    private volatile boolean stopTick = false;
     private Thread thread_ = null;
     
     /**
@@ -274,7 +277,9 @@ class ConnectionQueue {
                 	while(!stopTick) {
                 		if(VocCountly.LOG)Log.e("tick","run");	
                 		// Rows come back newest first. Each pass resends every row still stored,
-                		// and the loop ends only when the table is empty or stopTick is set.
+                		// and the loop ends when the table is empty, stopTick is set or no row of a
+                		// pass was accepted; those rows wait for the next tick.
+                		boolean sent = false;
                 		ArrayList<CountlyEvent> datalist = VocCountly.sharedInstance().getCountlyDAO().getAllEvents();
                 		if( datalist != null ){
                 			  for  (int i = 0; i <    datalist.size();  i++) {
@@ -295,9 +300,8 @@ class ConnectionQueue {
                 				        	// If stopTick was set during the send, the accepted
                 				        	// row is not deleted and will be sent again later.
                 				        	if (stopTick) return; 
-                				        	// Rows are deleted by timestamp, so any other event
-                				        	// with the same time string is removed too.
-                				        	VocCountly.sharedInstance().getCountlyDAO().delete(tmp.getTimeMillis());
+                				        	sent = true;
+                				        	VocCountly.sharedInstance().getCountlyDAO().delete(tmp.getTimeMillis(), tmp.getAction());
                 				        }
                 				        try {
 											// Waits 500 ms between events, whether the send
@@ -308,6 +312,7 @@ class ConnectionQueue {
 										}
                 				     }                				   
                 				 }
+                			  if (!sent) break;
                 		}
                 		else {if(VocCountly.LOG)Log.e("tick","datalist == null");
                 		break;

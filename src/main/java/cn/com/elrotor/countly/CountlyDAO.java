@@ -19,7 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * SQLite store for pending events in the "events" table, keyed for deletion by the "time" column.
+ * SQLite store for pending events in the "events" table, keyed for deletion by the "time" and
+ * "action" columns.
  * Every public method except destoryDB is synchronized, so the UI thread and the sender thread
  * never use the helper at the same time.
  */
@@ -227,13 +228,13 @@ public class CountlyDAO {
 	/**
 	 * Closes the database after each delete. The next call reopens it through the helper.
 	 */
-	public synchronized void delete(String time){
+	public synchronized void delete(String time, String action){
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		if(db != null){
 			db.beginTransaction();
 			try{
-				db.delete("events", "time=?",
-						new String[]{String.valueOf(time)});
+				db.delete("events", "time=? and action=?",
+						new String[]{String.valueOf(time), action});
 				db.setTransactionSuccessful();
 			}finally{
 				db.endTransaction();

@@ -74,6 +74,30 @@ public class ServerTest {
         }
     }
 
+    @Test
+    public void aRefusedStatisticsRowWaitsForTheNextTickInsteadOfBeingResentWithoutEnd() throws Exception {
+        server.failing("/mobile/action.php");
+        try {
+            context();
+            VocCountly.sharedInstance().recordEvents("7", "0", null);
+            Screens.idleUntil(() -> server.refused("/mobile/action.php") > 0);
+            Thread.sleep(1500);
+            int refused = server.refused("/mobile/action.php");
+            Thread.sleep(1500);
+            assertEquals(refused, server.refused("/mobile/action.php"));
+        } finally {
+            server.failing();
+        }
+    }
+
+    @Test
+    public void theStatisticsScreensButtonSendsAnAction() {
+        int actions = server.stats("stats.example/mobile/action.php").size();
+        Activity screen = Robolectric.buildActivity(cn.com.elrotor.countly.MainActivity.class).setup().get();
+        Screens.click(screen, R.id.gongjiao_btn_submit);
+        Screens.idleUntil(() -> server.stats("stats.example/mobile/action.php").size() > actions);
+    }
+
     /** The application, with statistics started once as cs4android starts them. */
     private Context context() {
         if (context == null) {

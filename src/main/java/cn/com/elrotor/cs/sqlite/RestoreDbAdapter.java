@@ -76,6 +76,7 @@ public class RestoreDbAdapter {
     		statement.bindString(1, tid);
     	}
     	long count = statement.simpleQueryForLong();
+    	statement.close();
     	if(count>0){
     		isExisted = true;
     	}
