@@ -77,7 +77,7 @@ public class MainApplication extends Application {
 		// text "null" and hashCode never throws. The most significant half is the Android ID hash;
 		// the least significant half packs the device hash into the upper 32 bits and the SIM hash
 		// into the lower 32.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		
 		return deviceUuid.toString();
 	}

@@ -149,7 +149,14 @@ public class ShareAct extends Activity implements View.OnClickListener {
 					api.update(share_info.getText().toString(), " 0.0", "0.0 ", new RequestListener() {
 
 						@Override
-						public void onIOException(IOException exception) {
+						public void onIOException(final IOException exception) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(ShareAct.this, exception.getMessage(),
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 
 						@Override

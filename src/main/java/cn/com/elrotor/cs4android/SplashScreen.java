@@ -166,9 +166,9 @@ public class SplashScreen extends Activity {
     	    tmSerial = "" + tm.getSimSerialNumber();
     	    androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
     	    // Most significant 64 bits come from the ANDROID_ID hash; least significant bits
-    	    // combine the device-id hash shifted left 32 with the SIM serial hash. A negative
-    	    // serial hash sign-extends and sets all upper 32 bits, hiding the device-id part.
-    	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+    	    // combine the device-id hash shifted left 32 with the SIM serial hash, masked to 32
+    	    // bits so a negative serial hash keeps the device-id part.
+    	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
     	    return deviceUuid.toString();
     	}   
         private void installStatistics(){

@@ -155,9 +155,9 @@ public class SplashScreen_l extends Activity {
     	    tmSerial = "" + tm.getSimSerialNumber();
     	    androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
     	    // High bits come from the ANDROID_ID hash; low bits are the device hash shifted by 32,
-    	    // ORed with the SIM serial hash. A negative serial hash fills the upper half with
-    	    // ones.
-    	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+    	    // ORed with the SIM serial hash masked to 32 bits, so its sign never fills the upper
+    	    // half.
+    	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
     	    return deviceUuid.toString();
     	}   
         private void installStatistics(){

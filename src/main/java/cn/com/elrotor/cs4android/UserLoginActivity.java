@@ -207,9 +207,10 @@ public class UserLoginActivity extends Activity {
 			} catch (Exception e) {
 				mReason = e;
 				mainApp.setAccessToken(null);
+				auth = null;
 			}
-			// Reached only after an exception; auth may still hold a response from an earlier
-			// attempt, whose message would then be shown instead of mReason.
+			// Reached only after an exception; auth was cleared, so mReason is shown and not the
+			// message of an earlier response.
 			return false;
 		}
 

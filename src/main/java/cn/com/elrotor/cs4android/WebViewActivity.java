@@ -3,10 +3,12 @@ package cn.com.elrotor.cs4android;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -52,7 +54,7 @@ public class WebViewActivity extends Activity{
 		}
 		WebView wv = (WebView)findViewById(R.id.getauth_from_sina_webview);
 		if(getIntent().hasExtra("intent_extra_uri")){
-			String uri = getIntent().getStringExtra("intent_extra_uri");
+			final String uri = getIntent().getStringExtra("intent_extra_uri");
 			wv.getSettings().setSupportZoom(true);  
 			wv.getSettings().setBuiltInZoomControls(true);
 			wv.getSettings().setJavaScriptEnabled(true);
@@ -60,6 +62,10 @@ public class WebViewActivity extends Activity{
 	        wv.requestFocus();
 	        wv.addJavascriptInterface(new JavaScriptInterface(), "Methods"); 
 	        wv.setWebViewClient(new WebViewClient(){
+	        	// The interface is only for the sign-in site: links to other sites are not opened.
+	        	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	        		return !Uri.parse(uri).getHost().equals(Uri.parse(url).getHost());
+	        	}
 	        	public void onPageFinished(WebView view, String url)   
 	            {   
 	                // hand the page HTML back to the JavaScript interface
@@ -81,6 +87,7 @@ public class WebViewActivity extends Activity{
     			pin = m.group(1);
     		return pin;
         }
+        @JavascriptInterface
         public void getHTML(String html)   
         {   
             //html即网页的内容  

@@ -162,6 +162,26 @@ public class AccountTest {
     }
 
     @Test
+    public void aFailedUserInfoCallAfterLoginLeavesTheAppLoggedOut() {
+        Activity tab = tab("account");
+        Screens.click(tab, R.id.person_login);
+        UserLoginActivity login = Screens.next(tab);
+        type(login, R.id.user_login_username, "tester01");
+        type(login, R.id.user_login_password, "test1234");
+        server.failing("mobile_get_userinfo");
+        try {
+            Screens.click(login, R.id.login_submit);
+            Screens.idleUntil(() -> server.refused("mobile_get_userinfo") > 0 && ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            server.failing();
+        }
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(app.loggedin());
+        assertNull(app.getPreference("accesstoken"));
+    }
+
+    @Test
     public void screensRefuseEmptyNameBadEmailAndUntickedAgreeBox() {
         Activity tab = tab("account");
         Map<String, String> lastLogin = server.lastForm("mobile_login");

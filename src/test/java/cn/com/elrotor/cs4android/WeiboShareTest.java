@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +100,20 @@ public class WeiboShareTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadIsReportedOnScreen() {
+        Screens.server();
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+                .putString("token", "2.00photo").putString("expires_in", "86400").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareAct.class)
+                .putExtra("status", "带图分享").putExtra("nophoto", true).putExtra("albumpath", "/no/such.jpg");
+        ShareAct share = Screens.open(intent);
+
+        Screens.click(share, R.id.btn);
+        Screens.idleUntil(() -> "/no/such.jpg".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(StatusesAPI.posted().contains("带图分享"));
+    }
+
+    @Test
     public void pinStepStoresTokenAndSyncPostsSignedStatus() throws Exception {
         Screens.server();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
@@ -114,6 +130,12 @@ public class WeiboShareTest {
         WebView web = (WebView) pinPage.findViewById(R.id.getauth_from_sina_webview);
         String authUrl = shadowOf(web).getLastLoadedUrl();
         assertTrue(authUrl, authUrl.startsWith("http://api.t.sina.com.cn/oauth/authorize?oauth_token="));
+        // the page's script reaches only the annotated method, and only on the sign-in site
+        assertNotNull(WebViewActivity.JavaScriptInterface.class.getMethod("getHTML", String.class)
+                .getAnnotation(JavascriptInterface.class));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://api.t.sina.com.cn/oauth/authorize?page=2"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://bbs.portal.example/"));
 
         // Robolectric runs no page script: hand the page's HTML to the interface as the script would
         String html;
