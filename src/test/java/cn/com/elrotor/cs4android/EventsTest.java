@@ -3,6 +3,7 @@ package cn.com.elrotor.cs4android;
 import static cn.com.elrotor.cs4android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,23 @@ public class EventsTest {
         Screens.idleUntil(() -> adapter(list) != first);
         assertEquals("0", server.lastForm("mobile_get_activities").get("startpos"));
         assertEquals(5, adapter(list).getCount());
+
+        // a refresh that fails ends with its header hidden and the shown rows safe to tap
+        View progress = list.findViewById(R.id.pull_to_refresh_progress);
+        server.failing("mobile_get_activities");
+        try {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            drain();
+        } finally {
+            server.failing();
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        adapter(list).getView(0, null, list).performClick();
+        assertNull(shadowOf(tab).getNextStartedActivity());
     }
 
     @Test

@@ -59,8 +59,18 @@ public class ForumTest {
         ListView boards = bbs.findViewById(R.id.AllForum_listview);
         assertEquals(List.of("本地生活", "兴趣爱好", "活动团购", "站务公告"), titles(boards, 4));
         View group = boards.getChildAt(0);
-        group.performClick();
         ViewGroup panel = group.findViewById(R.id.list_item_forum_child);
+        // a group whose first load fails loads when it is opened again
+        Screens.server().failing("mobile_get_categories");
+        try {
+            group.performClick();
+            Screens.idleUntil(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Screens.server().failing();
+        }
+        group.performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        group.performClick();
         Screens.idleUntil(() -> panel.getChildCount() == 2);
         assertEquals(View.VISIBLE, panel.getVisibility());
         TextView first = (TextView) ((ViewGroup) panel.getChildAt(0)).getChildAt(0);

@@ -259,7 +259,7 @@ public class ForumListView {
 			
 			// A null tag marks a group whose children were never loaded; setting it before the
 			// fetch means reopening the same group just toggles visibility without loading it
-			// again.
+			// again, unless the load failed.
 			if (childView.getTag() == null) {
 				childView.setTag(forumView.getTag());
 				
@@ -462,6 +462,9 @@ public class ForumListView {
 				// A failed load sets needUpdate so the next update() call fetches again; update()
 				// clears the flag whether or not it fetches.
 				needUpdate = true;
+				// A failed child load clears the panel's tag, so opening the group again loads it.
+				if (mAction == 5 && isOpenChildView != null)
+					isOpenChildView.setTag(null);
 				NotificationsUtil.ToastReasonForFailure(mContext, mReason);
 			}
 			

@@ -186,8 +186,12 @@ public class HuodongListView {
 				String time = "最新刷新：" + dateformat.format(new Date(System.currentTimeMillis()));
 				mListview.setLastUpdated(time);
 
+			} else {
+				// A failed refresh ends the refresh too, and the reason is shown.
+				if (mAction == 2)
+					mListview.onRefreshComplete();
+				NotificationsUtil.ToastReasonForFailure(mContext, mReason);
 			}
-			// This runs on failure too, so a failed refresh never calls onRefreshComplete.
 			actionType = 0;
 			try {
 				// Dismissal errors are swallowed, for example when the user has already cancelled
