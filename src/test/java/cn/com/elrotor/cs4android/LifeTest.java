@@ -3,10 +3,13 @@ package cn.com.elrotor.cs4android;
 import static cn.com.elrotor.cs4android.Screens.tap;
 import static cn.com.elrotor.cs4android.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import com.mapabc.mapapi.map.MapView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +76,19 @@ public class LifeTest {
         ListView listView = list.findViewById(R.id.Life_listview);
         assertEquals("[开福区]湘江中路一段", text(row(listView, 0), R.id.list_item_life_address));
         assertEquals("26", server.lastForm("life").get("cid"));
+
+        // a new search that fails leaves rows that a tap no longer opens
+        server.failing("life");
+        try {
+            Screens.click(list, R.id.toolbar_search);
+            AtomicBoolean done = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            Screens.idleUntil(done::get);
+        } finally {
+            server.failing();
+        }
+        row(listView, 0).performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

@@ -203,7 +203,8 @@ public class LifeListView {
 				TextView tv = (TextView) v
 						.findViewById(R.id.list_item_life_tid);
 				int i = StringFormatters.str2int(tv.getText().toString());
-				if (i >= 0) {
+				// Rows past the list (cleared by a new search that failed) are ignored.
+				if (i >= 0 && i < mListItems.size()) {
 					VocVenue item = (VocVenue) mListItems.get(i);
 					if (item != null) {
 						openLifeView(item);
