@@ -20,6 +20,7 @@ import cn.com.elrotor.cs.utils.RemoteResourceManager.ResourceRequestObserver;
 import cn.com.elrotor.cs4android.MainApplication;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Observable;
 
 /**
@@ -99,7 +100,9 @@ public class AsyncUpdateImageView
             try {
                 // getInputStream throws IOException when the resource is not cached yet; that
                 // exception is what triggers the network request below.
-                Bitmap bmp = BitmapFactory.decodeStream(rrm.getInputStream(imageUri));
+                InputStream in = rrm.getInputStream(imageUri);
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 
                 if (mRound && (bmp != null)){
                 	bmp = toRoundCorner(bmp, 8);
@@ -146,7 +149,9 @@ public class AsyncUpdateImageView
             @Override
             public void run() {
                 try {
-                	Bitmap bmp = BitmapFactory.decodeStream(rrm.getInputStream(imageUri));
+                	InputStream in = rrm.getInputStream(imageUri);
+                	Bitmap bmp = BitmapFactory.decodeStream(in);
+                	in.close();
                     
                 	if (mRound && (bmp != null)){
                 		bmp = toRoundCorner(bmp, 8);

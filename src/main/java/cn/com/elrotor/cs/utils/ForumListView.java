@@ -542,6 +542,8 @@ private class DelAsyncTask extends AsyncTask<Void, Void, Boolean> {
 				default:
 					break;
 				}
+			} else {
+				NotificationsUtil.ToastReasonForFailure(mContext, mReason);
 			}
 			
 			try {

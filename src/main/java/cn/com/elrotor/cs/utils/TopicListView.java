@@ -740,6 +740,10 @@ public class TopicListView {
                         + dateformat.format(new Date(System.currentTimeMillis()));
                 mListview.setLastUpdated(time);
             } else {
+                // A failed refresh ends the refresh too.
+                if (mAction == 2) {
+                    mListview.onRefreshComplete();
+                }
                 // When a search fails, whatever items are present are still shown, along with an
                 // empty-results toast. Failures for other types show nothing.
                 if (mType == 8) {
@@ -833,6 +837,8 @@ public class TopicListView {
                     default:
                     break;
                 }
+            } else {
+                NotificationsUtil.ToastReasonForFailure(mContext, mReason);
             }
 
             try {
