@@ -78,7 +78,7 @@ public class BbsFavoriteActivity extends Activity {
 		mFavForum_listview.setVisibility(View.GONE);
 		mFavTopic_listview.setVisibility(View.VISIBLE);
 		if(fav_tlv==null){
-			fav_tlv = new TopicListView(mFavTopic_listview,this,4,0);
+			fav_tlv = new TopicListView(mFavTopic_listview,this,2,0);
 		}
 	}
 }

@@ -118,7 +118,7 @@ public class HuodongViewActivity extends ActivityGroup
 					break;
 				}
 			}
-			else if (mAction == 1 && (response == null || TextUtils.isEmpty(response.getMessage())))
+			else if (mAction == 0 || (mAction == 1 && (response == null || TextUtils.isEmpty(response.getMessage()))))
 			{
 				NotificationsUtil.ToastReasonForFailure(getBaseContext(), mReason);
 			}
@@ -223,9 +223,8 @@ public class HuodongViewActivity extends ActivityGroup
 		{
 			public void onClick(View v)
 			{
-				// thread is null until the first load succeeds, so a tap before then dereferences
-				// null.
-				if (mMAPP.loggedin() && thread.isexpired() == false)
+				// thread is null until the first load succeeds, so a tap before then does nothing.
+				if (mMAPP.loggedin() && thread != null && thread.isexpired() == false)
 				{
 					// A joined user can cancel only when cancancel() is true. Otherwise the tap
 					// does nothing, which matches the label set in ensureUi(thread).

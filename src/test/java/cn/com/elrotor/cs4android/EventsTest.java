@@ -181,6 +181,22 @@ public class EventsTest {
     }
 
     @Test
+    public void aDetailThatFailedToLoadSaysWhyAndItsJoinButtonDoesNothing() throws Exception {
+        logInAsNewUser();
+        server.failing("mobile_get_activity_thread");
+        HuodongViewActivity detail;
+        try {
+            detail = Screens.open(new Intent(app, HuodongViewActivity.class).putExtra("intent_extra_tid", 201)
+                    .putExtra("intent_extra_type", 1));
+            Screens.idleUntil(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.failing();
+        }
+        Screens.click(detail, R.id.huodong_btn_join);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void aSignUpMissingAnAskedFieldGetsTheServersMessage() throws Exception {
         logInAsNewUser();
         HuodongJoinActivity join = Screens.open(new Intent(app, HuodongJoinActivity.class).putExtra("intent_extra_tid", 201));

@@ -245,9 +245,13 @@ public class ForumTest {
     }
 
     @Test
-    public void bbsFavoriteActivityListsFavouriteBoardsAndViewedTopics() throws Exception {
+    public void bbsFavoriteActivityListsFavouriteBoardsAndTopics() throws Exception {
         viewed("129", "捡到一只小猫");
         VocApi api = login();
+        List<String> topics = new ArrayList<>();
+        for (VocType t : api.getFavThreads(0, 0, 20, app()))
+            topics.add(((VocThreadList) t).getTitle());
+        assertFalse(topics.isEmpty() || topics.contains("捡到一只小猫"));
         List<String> expected = new ArrayList<>();
         for (VocType c : api.getFavCategories(0, 999, app()))
             expected.add(((VocCategory) c).getName());
@@ -256,7 +260,7 @@ public class ForumTest {
         BbsFavoriteActivity fav = Screens.open(new Intent(app(), BbsFavoriteActivity.class));
         assertEquals(expected, titles(fav.findViewById(R.id.FavForum_listview), expected.size()));
         Screens.click(fav, R.id.toolbar_favtopic);
-        assertEquals(List.of("捡到一只小猫"), titles(fav.findViewById(R.id.FavTopic_listview), 1));
+        assertEquals(topics, titles(fav.findViewById(R.id.FavTopic_listview), topics.size()));
     }
 
     @Test
