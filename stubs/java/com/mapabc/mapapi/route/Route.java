@@ -24,13 +24,17 @@ public class Route {
 		if (from == null || to == null) {
 			throw new IllegalArgumentException("a route needs a start and an end point");
 		}
+		List<Route> routes = new ArrayList<Route>();
+		// A point has no route to itself.
+		if (from.getLatitudeE6() == to.getLatitudeE6() && from.getLongitudeE6() == to.getLongitudeE6()) {
+			return routes;
+		}
 		List<GeoPoint> points = new ArrayList<GeoPoint>();
 		points.add(from);
 		if (from.getLatitudeE6() != to.getLatitudeE6() && from.getLongitudeE6() != to.getLongitudeE6()) {
 			points.add(new GeoPoint(from.getLatitudeE6(), to.getLongitudeE6()));
 		}
 		points.add(to);
-		List<Route> routes = new ArrayList<Route>();
 		routes.add(new Route(points));
 		return routes;
 	}

@@ -120,13 +120,14 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 
 		// ImageButton响应事件_起点地图选点
 		startImageButton = (ImageButton) findViewById(R.id.imagebtn_roadsearch_startoption);
-		// Adding the same overlay again on each click can leave duplicate entries; only one is
-		// removed when a point is chosen.
+		// The overlay is added once, however often the buttons are pressed, as choosing a point
+		// removes it once.
 		startImageButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showToast("在地图上点击您的起点");
 				poiType = "startPoint";
-				mMapView.getOverlays().add(overlay);
+				if (!mMapView.getOverlays().contains(overlay))
+					mMapView.getOverlays().add(overlay);
 			}
 		});
 
@@ -136,7 +137,8 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 			public void onClick(View v) {
 				showToast("在地图上点击您的终点");
 				poiType = "endPoint";
-				mMapView.getOverlays().add(overlay);
+				if (!mMapView.getOverlays().contains(overlay))
+					mMapView.getOverlays().add(overlay);
 			}
 		});
 
@@ -301,13 +303,16 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 					// 输入参数1为上下文对象，参数2为起终点对象，参数3为路线类型
 					if (progDialog.isShowing()) {
 						if (routeResult != null
-								|| routeResult.size() > 0) {
+								&& routeResult.size() > 0) {
 							// Called from the worker thread rather than through the handler.
 							mMapController.setCenter(routeResult.get(0)
 									.getStartPos());
 							// 设置地图中心点为路线起点
 							routeHandler.sendMessage(Message.obtain(routeHandler,
 									2002));
+						} else {
+							routeHandler.sendMessage(Message.obtain(routeHandler,
+									2003));
 						}
 					}
 				} catch (Exception e) {
@@ -321,8 +326,8 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 	}
 
 	/**
-	 * Message codes: 2000 start POIs ready, 2001 end POIs ready, 2002 route ready, 2004 any search
-	 * or network failure. Every branch dismisses progDialog.
+	 * Message codes: 2000 start POIs ready, 2001 end POIs ready, 2002 route ready, 2003 no route,
+	 * 2004 any search or network failure. Every branch dismisses progDialog.
 	 */
 	private Handler routeHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -357,6 +362,7 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 				} catch (Exception e) {
 					e.printStackTrace();
 					progDialog.dismiss();
+					showToast("搜索失败,请检查网络连接！");
 				}
 
 			} else if (msg.what == 2001) {
@@ -388,6 +394,7 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 				} catch (Exception e) {
 					e.printStackTrace();
 					progDialog.dismiss();
+					showToast("搜索失败,请检查网络连接！");
 				}
 			} else if (msg.what == 2002) {
 				progDialog.dismiss();
@@ -400,6 +407,9 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 				ol.registerRouteMessage(RouteActivity.this);
 				ol.addToMap(mMapView);
 
+			} else if (msg.what == 2003) {
+				progDialog.dismiss();
+				showToast("无搜索线路结果,建议重新设定...");
 			} else if (msg.what == 2004) {
 				progDialog.dismiss();
 				Toast.makeText(getApplicationContext(), "搜索失败,请检查网络连接！",
@@ -510,6 +520,13 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 			});
 			return super.onTap(point, mapview);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The location updates requested in onCreate end with the screen.
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override

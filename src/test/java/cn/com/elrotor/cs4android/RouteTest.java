@@ -5,11 +5,14 @@ import static cn.com.elrotor.cs4android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +26,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +86,25 @@ public class RouteTest {
         Point end = map.getProjection().toPixels(drawn.getEndPos(), null);
         assertEquals(80, end.x - start.x, 1);
         assertEquals(-40, end.y - start.y, 1);
+    }
+
+    @Test
+    public void oneMapPointAsStartAndEndHasNoRouteAndClosingEndsLocationUpdates() {
+        Activity route = fromHome();
+        MapView map = route.findViewById(R.id.route_MapView);
+        Screens.idleUntil(() -> map.getWidth() > 0);
+        pickOnMap(route, map, R.id.imagebtn_roadsearch_startoption, "在地图上点击您的起点", 100, 60);
+        pickOnMap(route, map, R.id.imagebtn_roadsearch_goalsoption, "在地图上点击您的终点", 100, 60);
+        Screens.click(route, R.id.imagebtn_roadsearch_search);
+        Screens.idleUntil(() -> "无搜索线路结果,建议重新设定...".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(routeOverlays(map).isEmpty());
+
+        LocationManager locations = (LocationManager) route.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<RouteActivity> another = Robolectric.buildActivity(RouteActivity.class).setup();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(another.get()));
+        another.destroy();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(another.get()));
     }
 
     @Test
