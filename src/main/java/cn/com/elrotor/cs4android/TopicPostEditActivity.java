@@ -96,9 +96,9 @@ public class TopicPostEditActivity extends Activity implements
 		// 1.启动Activity时，输入法默认就显示出来.
 		// 2.输入法弹出时调整窗口大小.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		// This second call replaces the mode set just above instead of adding to it, so only
-		// ADJUST_RESIZE takes effect.
-		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		// This second call replaces the mode set just above, so it sets both.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		// Get tid and fid from intent
 		// tid is present for adding comment. fid is for adding new thread.
@@ -383,7 +383,7 @@ public class TopicPostEditActivity extends Activity implements
 					} else if (urlScheme.equals("content")) {
 						// Try opening it as a cursor the normal way
 						String[] proj = { MediaStore.Images.Media.DATA };
-						Cursor cursor = managedQuery(uri, proj, null, null,
+						Cursor cursor = getContentResolver().query(uri, proj, null, null,
 								null);
 						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -401,6 +401,7 @@ public class TopicPostEditActivity extends Activity implements
 								.ToastMessage(getBaseContext(), "无法读入图片");
 					}
 				} catch (Exception e) {
+					NotificationsUtil.ToastMessage(getBaseContext(), "无法读入图片");
 				}
 
 			}
