@@ -130,7 +130,7 @@ public class HuodongJoinActivity extends ActivityGroup
 					break;
 				}
 			}
-			else if (mAction == 1 && (response == null || TextUtils.isEmpty(response.getMessage())))
+			else if (mAction == 0 || (mAction == 1 && (response == null || TextUtils.isEmpty(response.getMessage()))))
 			{
 				NotificationsUtil.ToastReasonForFailure(getBaseContext(), mReason);
 			}

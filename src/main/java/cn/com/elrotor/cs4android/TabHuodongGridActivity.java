@@ -113,8 +113,8 @@ public class TabHuodongGridActivity extends Activity{
 		});
 		btn_fav.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Unlike the list version, favourites open here with no login check.
-				showFavHuodong();
+				if (mMAPP.isLoginWithAlert(TabHuodongGridActivity.this))
+					showFavHuodong();
 			}
 		});
 		btn_jin.setOnClickListener(new View.OnClickListener() {

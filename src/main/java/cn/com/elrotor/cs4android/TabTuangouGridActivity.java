@@ -117,7 +117,8 @@ public class TabTuangouGridActivity extends Activity {
 		});
 		btn_fav.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showFavTuangou();
+				if (mMAPP.isLoginWithAlert(TabTuangouGridActivity.this))
+					showFavTuangou();
 			}
 		});
 		btn_jin.setOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import cn.com.elrotor.cs.api.VocApi;
 import cn.com.elrotor.cs.types.VocThread;
 import cn.com.elrotor.cs.utils.LouListView;
+import cn.com.elrotor.cs.utils.NotificationsUtil;
 import cn.com.elrotor.cs.utils.Preferences;
 
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -293,13 +294,14 @@ public class TopicViewActivity extends Activity {
 			if (accessToken.isSessionValid()) {
 				Toast.makeText(TopicViewActivity.this, "授权成功",
 						Toast.LENGTH_LONG).show();
-				// The thread is fetched once and cached in the field; if the fetch throws or
-				// returns null, the share is dropped silently.
+				// The thread is fetched once and cached in the field; if the fetch throws, its
+				// reason is shown, and without a thread there is nothing to share.
 				if (thread == null) {
 					try {
 						thread = (VocThread) mApi.getThread(mTid, TopicViewActivity.this);
 					} catch (Exception e) {
 						e.printStackTrace();
+						NotificationsUtil.ToastReasonForFailure(TopicViewActivity.this, e);
 					}
 				}
 				if (thread == null) {
