@@ -149,11 +149,7 @@ public class AccountTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStaysLoggedOut() {
-        Activity tab = tab("account");
-        Screens.click(tab, R.id.person_login);
-        UserLoginActivity login = Screens.next(tab);
-        type(login, R.id.user_login_username, "tester01");
-        type(login, R.id.user_login_password, "wrong-one");
+        UserLoginActivity login = filledLogin("tester01", "wrong-one");
         Screens.click(login, R.id.toolbar_submit);
         Screens.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
@@ -163,11 +159,7 @@ public class AccountTest {
 
     @Test
     public void aFailedUserInfoCallAfterLoginLeavesTheAppLoggedOut() {
-        Activity tab = tab("account");
-        Screens.click(tab, R.id.person_login);
-        UserLoginActivity login = Screens.next(tab);
-        type(login, R.id.user_login_username, "tester01");
-        type(login, R.id.user_login_password, "test1234");
+        UserLoginActivity login = filledLogin("tester01", "test1234");
         server.failing("mobile_get_userinfo");
         try {
             Screens.click(login, R.id.login_submit);
@@ -212,6 +204,16 @@ public class AccountTest {
         main.get().getTabHost().setCurrentTabByTag(tag);
         shadowOf(Looper.getMainLooper()).idle();
         return main.get().getLocalActivityManager().getActivity(tag);
+    }
+
+    /** The login screen opened from the account tab, with the name and password typed in. */
+    private UserLoginActivity filledLogin(String name, String password) {
+        Activity tab = tab("account");
+        Screens.click(tab, R.id.person_login);
+        UserLoginActivity login = Screens.next(tab);
+        type(login, R.id.user_login_username, name);
+        type(login, R.id.user_login_password, password);
+        return login;
     }
 
     /** Fills in the login screen and waits for it to close. */

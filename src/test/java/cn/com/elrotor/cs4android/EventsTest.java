@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -31,7 +30,6 @@ import cn.com.elrotor.cs.widget.CListViewAdapter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -107,13 +105,10 @@ public class EventsTest {
         View more = first.getView(first.getCount() - 1, null, list);
         assertEquals("查看更多帖子...", text(more, R.id.list_item_getmore_title));
         more.performClick();
-        drain();
+        Screens.drain();
         assertEquals("10", server.lastForm("mobile_get_activities").get("startpos"));
         assertEquals(5, first.getCount());
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+        pullToRefresh(list);
         Screens.idleUntil(() -> adapter(list) != first);
         assertEquals("0", server.lastForm("mobile_get_activities").get("startpos"));
         assertEquals(5, adapter(list).getCount());
@@ -122,11 +117,9 @@ public class EventsTest {
         View progress = list.findViewById(R.id.pull_to_refresh_progress);
         server.failing("mobile_get_activities");
         try {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+            pullToRefresh(list);
             assertEquals(View.VISIBLE, progress.getVisibility());
-            drain();
+            Screens.drain();
         } finally {
             server.failing();
         }
@@ -166,7 +159,7 @@ public class EventsTest {
         assertEquals("女", text(detail, R.id.huodong_text_sex));
         Screens.click(detail, R.id.huodong_btn_join);
         HuodongJoinActivity join = Screens.next(detail);
-        drain();
+        Screens.drain();
         assertEquals(View.VISIBLE, join.findViewById(R.id.huodong_edit_id_frame).getVisibility());
         set(join, R.id.huodong_edit_name, "李小花");
         set(join, R.id.huodong_edit_phone, "13800000001");
@@ -218,7 +211,7 @@ public class EventsTest {
         int before = count(detail);
         Screens.click(detail, R.id.huodong_btn_join);
         TuanGuoJoinActivity join = Screens.next(detail);
-        drain();
+        Screens.drain();
         assertEquals(View.VISIBLE, join.findViewById(R.id.tuangou_edit_qq_frame).getVisibility());
         set(join, R.id.tuangou_edit_name, "张三");
         set(join, R.id.tuangou_edit_phone, "13800000002");
@@ -244,11 +237,11 @@ public class EventsTest {
     @Test
     public void aGroupBuyWithNoItemSaysSoAndASixthItemIsRefused() {
         TuanGuoJoinActivity join = Screens.open(new Intent(app, TuanGuoJoinActivity.class).putExtra("intent_extra_tid", 302));
-        drain();
+        Screens.drain();
         Map<String, String> sent = server.lastForm("mobile_join_tuangou");
         Screens.click(join, R.id.join_btn_submit);
         assertEquals("请添加团品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        drain();
+        Screens.drain();
         assertSame(sent, server.lastForm("mobile_join_tuangou"));
         for (int i = 1; i <= 6; i++)
             addItem(join, R.id.tuangou_add_item, "脐橙" + i, "1");
@@ -311,17 +304,17 @@ public class EventsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the background tasks started so far (AsyncTask runs them one after another). */
-    private static void drain() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        Screens.idleUntil(done::get);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int count(Activity detail) {
         Screens.idleUntil(() -> !text(detail, R.id.huodong_text_count).isEmpty());
         return Integer.parseInt(text(detail, R.id.huodong_text_count));
+    }
+
+    /** A finger pulling the list down from its top and letting go. */
+    private static void pullToRefresh(AbsListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
     }
 
     private static CListViewAdapter adapter(AbsListView list) {

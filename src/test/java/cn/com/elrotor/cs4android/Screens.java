@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -49,6 +51,14 @@ public class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the background tasks started so far (AsyncTask runs them one after another). */
+    public static void drain() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        idleUntil(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity to start another one, and starts that with the Intent the app sent. */
