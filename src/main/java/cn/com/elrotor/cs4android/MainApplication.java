@@ -371,6 +371,7 @@ public boolean loggedin(){
 		if(mDetailClassNameList==null){
 			mDetailClassNameList = new ArrayList();
 		}
+		mDetailClassNameList.remove(lClassName);
 		mDetailClassNameList.add(lClassName);
 		return mDetailClassNameList.size();
 	}
@@ -421,8 +422,8 @@ public boolean loggedin(){
 		// Does nothing until SetView has supplied the layout, manager and context.
 		if(ClassName!=null&&baseContext != null && mDetailView_Layout!=null&&mLocalActivityManager!=null){
 			mLocalActivityManager.getActivity(ClassName);
-			// The name is appended even if it is already present, so the list can hold duplicates;
-			// indexOf then only ever sees the first one.
+			// A name already present moves to the end, so each screen is listed once, in the order
+			// last shown.
 			addDetailClassNameList(ClassName);
 			setDetailTag(ClassName);
 			if(lIntent==null){
@@ -461,7 +462,7 @@ public boolean loggedin(){
 			if(index!=-1){
 				String str = removeDetailClassNameList(ClassName);
 				if(str!=null){
-					// Re-shows the previous screen; this appends its name to the list again.
+					// Re-shows the previous screen; its name moves to the end of the list.
 					PushDetailView(str);
 				}
 			}

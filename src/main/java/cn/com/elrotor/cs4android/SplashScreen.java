@@ -205,9 +205,13 @@ public class SplashScreen extends Activity {
                 	boolean firstRun = mainApp.getFirstRun();
                 	if (firstRun) {
                 		mainApp.setRunned();
-                		// Runs on the UI thread, so the network request blocks navigation until it
-                		// finishes or fails.
-                		installStatistics();//分发统计信息
+                		// Sent from a thread of its own, so the network request neither runs on the UI
+                		// thread nor holds up navigation.
+                		new Thread(new Runnable() {
+                			public void run() {
+                				installStatistics();//分发统计信息
+                			}
+                		}).start();
                 	}
 
                 	

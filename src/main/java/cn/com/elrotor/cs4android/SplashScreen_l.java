@@ -187,11 +187,15 @@ public class SplashScreen_l extends Activity {
    
             	switch (mAction) {
                 case 1:
-                	// The install report is sent once, on first run, synchronously on the UI
-                	// thread before navigation.
+                	// The install report is sent once, on first run, from a thread of its own so
+                	// that the network request stays off the UI thread.
                 	if (mainApp.getFirstRun()) {
                 		mainApp.setRunned();
-                		installStatistics();//分发统计信息
+                		new Thread(new Runnable() {
+                			public void run() {
+                				installStatistics();//分发统计信息
+                			}
+                		}).start();
                 	}
                		Intent intent = new Intent();
            			if (Preferences.ISPAD) {

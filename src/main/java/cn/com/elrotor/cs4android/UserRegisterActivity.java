@@ -136,7 +136,7 @@ public class UserRegisterActivity extends Activity{
 					mainApp.setAccessToken(auth.getData());
 					mainApp.setUsername(username);
 				}
-				return true;
+				return auth.getStateCode()>0;
 
 			} catch (Exception e) {
 				mReason = e;

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import cn.com.elrotor.cs.utils.BaseSinaOAuth;
+import cn.com.elrotor.cs.utils.NotificationsUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,11 +94,16 @@ public class WebViewActivity extends Activity{
             //html即网页的内容  
         	pin = getPin(html);
         	if(pin.length()==6){
-        		new MyAsyncTask(0).execute();
+        		// The page script calls this on the bridge thread; the task starts on the UI thread.
+        		runOnUiThread(new Runnable() {
+        			public void run() {
+        				new MyAsyncTask(0).execute();
+        			}
+        		});
         	}
         } 
 	}
-	public void retrieveAccessToken() {
+	public void retrieveAccessToken() throws Exception {
     	httpOauthConsumer=mainApp.httpOauthConsumer;
     	httpOauthprovider=mainApp.httpOauthprovider;
     	String verifier = pin;
@@ -105,6 +111,7 @@ public class WebViewActivity extends Activity{
         	httpOauthprovider.setOAuth10a(true);
             httpOauthprovider.retrieveAccessToken(httpOauthConsumer, verifier);
         } catch (Exception e) {
+        	throw e;
         }
         try {
         	mainApp.setSinaAccessToken(httpOauthConsumer.getToken());
@@ -144,7 +151,7 @@ public class WebViewActivity extends Activity{
 						status.append(" 更多精彩尽在 #示例社区# bbs.portal.example @示例社区官博");
 						bso.syncSinaWeiBo(baseContext, mainApp, status.toString());
 					} catch (Exception ex){
-						
+						throw ex;
 					}
 					break;
 				}
@@ -157,6 +164,11 @@ public class WebViewActivity extends Activity{
 			return false;
 		}
 		protected void onPostExecute(final Boolean sucsess) {
+			// Dismissed first: the posting task started below shows a dialog of its own.
+			try {
+				dialog.dismiss();
+			} catch (Exception e) {
+			}
 	
 			if (sucsess) {
 				switch(mAction){
@@ -167,10 +179,8 @@ public class WebViewActivity extends Activity{
 					finish();
 					break;
 				}
-			}
-			try {
-				dialog.dismiss();
-			} catch (Exception e) {
+			} else {
+				NotificationsUtil.ToastReasonForFailure(baseContext, mReason);
 			}
 
 		}

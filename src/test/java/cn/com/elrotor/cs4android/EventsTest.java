@@ -13,14 +13,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.elrotor.cs.parsers.VocUserParser;
@@ -104,11 +103,21 @@ public class EventsTest {
         CListViewAdapter first = adapter(list);
         View more = first.getView(first.getCount() - 1, null, list);
         assertEquals("查看更多帖子...", text(more, R.id.list_item_getmore_title));
+        // a "more" that fails says why and shows its row again
+        server.failing("mobile_get_activities");
+        try {
+            Screens.lastRow((ListView) list).performClick();
+            Screens.drain();
+        } finally {
+            server.failing();
+        }
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertEquals("查看更多帖子...", text(Screens.lastRow((ListView) list), R.id.list_item_getmore_title));
         more.performClick();
         Screens.drain();
         assertEquals("10", server.lastForm("mobile_get_activities").get("startpos"));
         assertEquals(5, first.getCount());
-        pullToRefresh(list);
+        Screens.pullToRefresh(list);
         Screens.idleUntil(() -> adapter(list) != first);
         assertEquals("0", server.lastForm("mobile_get_activities").get("startpos"));
         assertEquals(5, adapter(list).getCount());
@@ -117,7 +126,7 @@ public class EventsTest {
         View progress = list.findViewById(R.id.pull_to_refresh_progress);
         server.failing("mobile_get_activities");
         try {
-            pullToRefresh(list);
+            Screens.pullToRefresh(list);
             assertEquals(View.VISIBLE, progress.getVisibility());
             Screens.drain();
         } finally {
@@ -270,6 +279,18 @@ public class EventsTest {
         TabHuodongGridActivity events = Screens.open(new Intent(app, TabHuodongGridActivity.class));
         AbsListView grid = events.findViewById(R.id.AllHuodong_gridView);
         assertEquals(EVENTS, titles(grid));
+        // after a "more" that fails, the next one asks for the same page
+        List<View> cells = rows(grid);
+        server.failing("mobile_get_activities");
+        try {
+            cells.get(cells.size() - 1).performClick();
+            Screens.drain();
+        } finally {
+            server.failing();
+        }
+        cells.get(cells.size() - 1).performClick();
+        Screens.drain();
+        assertEquals("10", server.lastForm("mobile_get_activities").get("startpos"));
         row(grid, "女生摄影沙龙").performClick();
         assertEquals(202, Screens.next(events).getIntent().getIntExtra("intent_extra_tid", 0));
         TabTuangouGridActivity groupBuys = Screens.open(new Intent(app, TabTuangouGridActivity.class));
@@ -307,14 +328,6 @@ public class EventsTest {
     private static int count(Activity detail) {
         Screens.idleUntil(() -> !text(detail, R.id.huodong_text_count).isEmpty());
         return Integer.parseInt(text(detail, R.id.huodong_text_count));
-    }
-
-    /** A finger pulling the list down from its top and letting go. */
-    private static void pullToRefresh(AbsListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
     }
 
     private static CListViewAdapter adapter(AbsListView list) {

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The forum: the bbs tab, a board's topic lists, browse history and the forum screens. */
@@ -114,17 +115,39 @@ public class ForumTest {
 
     @Test
     public void homeTileListsABoardsTopicsInPages() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         ForumTopicListActivity board = board27();
         assertEquals("策在长沙", text(board, R.id.forum_topiclist_text_Title));
         ListView all = board.findViewById(R.id.AllTopicList_listview);
         List<String> first = titles(all, 21);
         assertEquals(MORE, first.get(20));
+        // a 查看更多帖子... that fails shows its row again, and the next one asks for the same page
+        Screens.server().failing("mobile_get_threads");
+        try {
+            Screens.lastRow(all).performClick();
+            Screens.drain();
+        } finally {
+            Screens.server().failing();
+        }
+        assertEquals(MORE, shown(Screens.lastRow(all)));
 
         List<String> both = more(all);
         assertEquals(first.subList(0, 20), both.subList(0, 20));
         assertEquals(List.of("今天天气不错", "橘子洲烟花观赏攻略", "欢迎来到闲聊灌水", MORE),
                 both.subList(both.size() - 4, both.size()));
         assertEquals(120, tidOpened(board, all, "今天天气不错"));
+
+        // a refresh that fails ends with its header hidden
+        View progress = all.findViewById(R.id.pull_to_refresh_progress);
+        Screens.server().failing("mobile_get_threads");
+        try {
+            Screens.pullToRefresh(all);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            Screens.drain();
+        } finally {
+            Screens.server().failing();
+        }
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test

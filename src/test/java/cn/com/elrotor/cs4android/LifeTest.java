@@ -55,6 +55,17 @@ public class LifeTest {
         Screens.click(life, R.id.LifeTypeMS);
         Activity list = Screens.next(life);
         ListAdapter all = loaded(list, null);
+        ListView listView = list.findViewById(R.id.Life_listview);
+        // a 查看更多商家 that fails says why and shows its row again
+        server.failing("food");
+        try {
+            Screens.lastRow(listView).performClick();
+            Screens.drain();
+        } finally {
+            server.failing();
+        }
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertEquals("查看更多商家", text(Screens.lastRow(listView), R.id.list_item_getmore_title));
         // 查看更多商家 asks for the next page of 10 and appends what comes.
         all.getView(all.getCount() - 1, null, null).performClick();
         Screens.idleUntil(() -> "10".equals(server.lastForm("food").get("startpos")) && all.getCount() == 13);
@@ -71,7 +82,6 @@ public class LifeTest {
         select(list, R.id.ChildType, 1);
         Screens.click(list, R.id.toolbar_search);
         assertEquals("[湘江咖啡馆]", names(loaded(list, food)).toString());
-        ListView listView = list.findViewById(R.id.Life_listview);
         assertEquals("[开福区]湘江中路一段", text(row(listView, 0), R.id.list_item_life_address));
         assertEquals("26", server.lastForm("life").get("cid"));
 

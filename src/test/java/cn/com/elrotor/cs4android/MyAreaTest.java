@@ -24,6 +24,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.com.elrotor.cs.api.VocApi;
+import cn.com.elrotor.cs.sqlite.StoreDbAdapter;
+import cn.com.elrotor.cs.types.VocActivityList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,11 +93,25 @@ public class MyAreaTest {
         String event = openFirst(tab("activity"), R.id.AllHuodong_listview);
         String groupBuy = openFirst(tab("groupon"), R.id.AllTuangou_listview);
 
+        // 11 more events kept as a row tap keeps them: 12 in all, fewer than the 20 read at once
+        for (int i = 0; i < 11; i++) {
+            VocActivityList kept = new VocActivityList();
+            kept.setTid("90" + i);
+            kept.setTitle("往期活动" + i);
+            new StoreDbAdapter(app).create(kept, 1);
+        }
         app.setPreference("history", "0"); // 保存20条
         UserHistoryActivity history = open(R.id.person_history);
         assertEquals(20, titles(history, R.id.Hsy_Topic_listview).size());
         Screens.click(history, R.id.tab_history_btn_huodong);
-        assertEquals(List.of(event), titles(history, R.id.Hsy_Huodong_listview));
+        List<String> events = titles(history, R.id.Hsy_Huodong_listview);
+        assertEquals(12, events.size());
+        assertTrue(events.contains(event));
+        // 查看更多帖子... moves on by the 20 rows read, so it repeats none of them
+        rows = rows(history.findViewById(R.id.Hsy_Huodong_listview));
+        rows.get(rows.size() - 1).performClick();
+        Screens.drain();
+        assertEquals(events, titles(history, R.id.Hsy_Huodong_listview));
         Screens.click(history, R.id.tab_history_btn_tuangou);
         assertEquals(List.of(groupBuy), titles(history, R.id.Hsy_Tuangou_listview));
 
@@ -142,6 +158,8 @@ public class MyAreaTest {
 
         settings = open(R.id.person_sysstteing);
         assertSettings(settings, false, true, 0, 2);
+        Screens.click(settings, R.id.sys_setting_AutoFullToggle); // the toggle itself
+        assertNull(app.getPreference("fullscreen"));
         Screens.click(settings, R.id.sys_setting_RestorLayout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +111,23 @@ public class Screens {
             rows.add(adapter.getView(i, null, list));
         }
         return rows;
+    }
+
+    /** The list's last row as the list shows it, scrolled into view. */
+    public static View lastRow(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idleUntil(() -> !list.isLayoutRequested());
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
+    /** A finger pulling the list down from its top and letting go. */
+    public static void pullToRefresh(AbsListView list) {
+        list.setSelection(0);
+        idleUntil(() -> !list.isLayoutRequested());
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
     }
 
     /** A finger's tap at (x, y) on the view. */

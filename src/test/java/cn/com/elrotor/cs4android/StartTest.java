@@ -47,7 +47,7 @@ public class StartTest {
         int opens = server.stats("/mobile/open.php").size();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         GuideActivity guide = Screens.next(splash);
-        assertEquals(reports + 1, server.installReports().size());
+        Screens.idleUntil(() -> server.installReports().size() > reports);
         assertEquals("cs-android-phone", server.installReports().get(reports).get("pname"));
         Screens.click(guide, R.id.btn_guide);
         cs4android main = Screens.next(guide);

@@ -4,10 +4,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: share a topic to Weibo (SDK stand-in) and the OAuth1 PIN flow of WebViewActivity. */
@@ -115,21 +118,10 @@ public class WeiboShareTest {
 
     @Test
     public void pinStepStoresTokenAndSyncPostsSignedStatus() throws Exception {
-        Screens.server();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        app.setSinaAccessToken(null);
-        app.setSinaAccessSecret(null);
         String subject = "同步微博" + System.nanoTime();
-        Intent from = new Intent(app, WebViewActivity.class).putExtra("subject", " " + subject + " ")
-                .putExtra("tid", 104);
-        WebViewActivity starter = Robolectric.buildActivity(WebViewActivity.class, from).setup().get();
-
-        // without a stored token the code fetches a request token and opens the PIN page
-        new BaseSinaOAuth().syncSinaWeiBo(starter, app, "unused");
-        WebViewActivity pinPage = Screens.next(starter);
+        WebViewActivity pinPage = pinPage(subject);
         WebView web = (WebView) pinPage.findViewById(R.id.getauth_from_sina_webview);
-        String authUrl = shadowOf(web).getLastLoadedUrl();
-        assertTrue(authUrl, authUrl.startsWith("http://api.t.sina.com.cn/oauth/authorize?oauth_token="));
         // the page's script reaches only the annotated method, and only on the sign-in site
         assertNotNull(WebViewActivity.JavaScriptInterface.class.getMethod("getHTML", String.class)
                 .getAnnotation(JavascriptInterface.class));
@@ -137,19 +129,72 @@ public class WeiboShareTest {
         assertFalse(client.shouldOverrideUrlLoading(web, "http://api.t.sina.com.cn/oauth/authorize?page=2"));
         assertTrue(client.shouldOverrideUrlLoading(web, "http://bbs.portal.example/"));
 
-        // Robolectric runs no page script: hand the page's HTML to the interface as the script would
-        String html;
-        try (InputStream in = new URL(authUrl).openStream()) {
-            html = new String(in.readAllBytes(), UTF_8);
-        }
-        WebViewActivity.JavaScriptInterface methods =
-                (WebViewActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Methods");
-        methods.getHTML("<head>" + html + "</head>");
-
+        pinFound(pinPage, html(pinPage));
         Screens.idleUntil(pinPage::isFinishing);
         assertNotNull(app.getSinaAccessToken());
         assertNotNull(app.getSinaAccessSecret());
         assertTrue(Screens.server().weiboStatuses().contains(subject
                 + "http://bbs.portal.example/forum.php?mod=viewthread&tid=104 更多精彩尽在 #示例社区# bbs.portal.example @示例社区官博"));
+        // the token step's dialog and the posting step's dialog are both gone
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown.isShowing());
+    }
+
+    @Test
+    public void aWrongPinOrAFailedPostLeavesThePageOpenAndSaysWhy() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        String subject = "未同步" + System.nanoTime();
+        WebViewActivity pinPage = pinPage(subject);
+        pinFound(pinPage, html(pinPage).replaceAll("[0-9]{6}</span>", "000000</span>"));
+        Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(app.getSinaAccessToken());
+        assertFalse(pinPage.isFinishing());
+
+        pinPage = pinPage(subject);
+        Screens.server().failing("/statuses/update.json");
+        try {
+            pinFound(pinPage, html(pinPage));
+            Screens.idleUntil(() -> "unavailable".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Screens.server().failing();
+        }
+        assertFalse(pinPage.isFinishing());
+        assertFalse(Screens.server().weiboStatuses().toString().contains(subject));
+    }
+
+    /** The PIN page that the sign-in opens when a topic is synced without a stored token. */
+    private static WebViewActivity pinPage(String subject) {
+        Screens.server();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.setSinaAccessToken(null);
+        app.setSinaAccessSecret(null);
+        Intent from = new Intent(app, WebViewActivity.class).putExtra("subject", " " + subject + " ")
+                .putExtra("tid", 104);
+        WebViewActivity starter = Robolectric.buildActivity(WebViewActivity.class, from).setup().get();
+        try {
+            new BaseSinaOAuth().syncSinaWeiBo(starter, app, "unused");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return Screens.next(starter);
+    }
+
+    /** The HTML that the sign-in site sends to the PIN page. */
+    private static String html(WebViewActivity pinPage) throws Exception {
+        String authUrl = shadowOf((WebView) pinPage.findViewById(R.id.getauth_from_sina_webview)).getLastLoadedUrl();
+        assertTrue(authUrl, authUrl.startsWith("http://api.t.sina.com.cn/oauth/authorize?oauth_token="));
+        try (InputStream in = new URL(authUrl).openStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
+    }
+
+    /** Robolectric runs no page script: hands the HTML to the interface on a thread, as the script's bridge does. */
+    private static void pinFound(WebViewActivity pinPage, String html) throws Exception {
+        WebView web = (WebView) pinPage.findViewById(R.id.getauth_from_sina_webview);
+        WebViewActivity.JavaScriptInterface methods =
+                (WebViewActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("Methods");
+        Thread bridge = new Thread(() -> methods.getHTML("<head>" + html + "</head>"));
+        bridge.start();
+        bridge.join();
     }
 }

@@ -55,14 +55,15 @@ public class CheckinTimestampSort {
  
 
     /**
-     * The steps build on each other: recent is 3 minutes plus 3 hours before now, and yesterday
-     * and last month are taken from the cleared today value. Reordering them changes every later
-     * result.
+     * The steps build on each other: recent is 3 minutes plus 3 hours before now, today starts
+     * again from now, and yesterday and last month are taken from the cleared today value.
+     * Reordering them changes every later result.
      */
     private static Date[] getDateObjects()
     {  
         Calendar c = Calendar.getInstance();
-        c.setTime(new Date());
+        Date now = new Date();
+        c.setTime(now);
 
         // justnow-3mins
         c.add(Calendar.MINUTE, -3);        
@@ -73,8 +74,8 @@ public class CheckinTimestampSort {
         Date recent = c.getTime();
 
         // today-00:00
-        c.clear(Calendar.HOUR_OF_DAY);    
-        c.clear(Calendar.HOUR);    
+        c.setTime(now);
+        c.set(Calendar.HOUR_OF_DAY, 0);    
         c.clear(Calendar.MINUTE);  
         c.clear(Calendar.SECOND); 
         Date today = c.getTime();

@@ -118,6 +118,10 @@ public class HuodongGridView {
 					initGridView(mListItems);
 				else
 					moreGridView(mListItems);
+			} else if (mAction == 3) {
+				// A failed "load more" steps mOffset back and redraws its row.
+				mOffset -= mPerpage;
+				mAdapter.notifyDataSetChanged();
 			}
 			try {
 				if (mAction == 1)

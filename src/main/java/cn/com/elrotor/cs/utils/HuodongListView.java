@@ -190,6 +190,11 @@ public class HuodongListView {
 				// A failed refresh ends the refresh too, and the reason is shown.
 				if (mAction == 2)
 					mListview.onRefreshComplete();
+				// A failed "load more" steps mOffset back and redraws its row.
+				if (mAction == 3) {
+					mOffset -= mPerpage;
+					mAdapter.notifyDataSetChanged();
+				}
 				NotificationsUtil.ToastReasonForFailure(mContext, mReason);
 			}
 			actionType = 0;

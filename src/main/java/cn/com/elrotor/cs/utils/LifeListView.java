@@ -136,9 +136,14 @@ public class LifeListView {
 					moreListView(mListItems);
 					break;
 				}
+			} else {
+				// A failed "load more" steps mOffset back and redraws its row; the reason is shown.
+				if (mAction == 2) {
+					mOffset -= mPerpage;
+					mAdapter.notifyDataSetChanged();
+				}
+				NotificationsUtil.ToastReasonForFailure(mContext, mReason);
 			}
-			// On failure nothing is redrawn. The "get more" row keeps its loading text, and
-			// mOffset stays advanced.
 			actionType = 0;
 			try {
 				if (mAction == 1)

@@ -576,7 +576,7 @@ public class TopicListView {
                                 count = 100;
                         }
 
-                        threads = new RestoreDbAdapter(mContext).restoreThreadList(4, mOffset, count);
+                        threads = new RestoreDbAdapter(mContext).restoreThreadList(4, mOffset, mPerpage = count);
 
                         m = threads.size();
                         for (int i = 0; i < m; i++) {
@@ -744,8 +744,13 @@ public class TopicListView {
                 if (mAction == 2) {
                     mListview.onRefreshComplete();
                 }
+                // A failed "get more" steps mOffset back and redraws its row.
+                if (mAction == 3) {
+                    mOffset -= mPerpage;
+                    mAdapter.notifyDataSetChanged();
+                }
                 // When a search fails, whatever items are present are still shown, along with an
-                // empty-results toast. Failures for other types show nothing.
+                // empty-results toast. Other failures show no message.
                 if (mType == 8) {
                     initListView(mListItems);
                     NotificationsUtil.ToastMessage(mActivity, "搜索结果为空");
