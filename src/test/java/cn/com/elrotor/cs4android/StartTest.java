@@ -48,6 +48,7 @@ public class StartTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         GuideActivity guide = Screens.next(splash);
         Screens.idleUntil(() -> server.installReports().size() > reports);
+        assertEquals(reports + 1, server.installReports().size());
         assertEquals("cs-android-phone", server.installReports().get(reports).get("pname"));
         Screens.click(guide, R.id.btn_guide);
         cs4android main = Screens.next(guide);
