@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -210,7 +211,7 @@ class ConnectionQueue {
 			httpRequest.setEntity(new UrlEncodedFormEntity(param,"UTF-8")); 
         	
 			 HttpResponse httpResponse = client.execute(httpRequest);  
-	         if(httpResponse.getStatusLine().getStatusCode()==200){  
+	         if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){  
 	             String strResult = EntityUtils.toString(httpResponse.getEntity());
 	             if(VocCountly.LOG)Log.e(
 	                     "tick", 
@@ -295,8 +296,7 @@ class ConnectionQueue {
                                       }
                 				    	
                 				    	
-                				        boolean isSuc = sendCountlyEvent(tmp);
-                				        if (isSuc) {
+                				        if (sendCountlyEvent(tmp)) {
                 				        	// If stopTick was set during the send, the accepted
                 				        	// row is not deleted and will be sent again later.
                 				        	if (stopTick) return; 

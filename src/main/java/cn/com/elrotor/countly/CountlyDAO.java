@@ -92,7 +92,6 @@ public class CountlyDAO {
         	 cursor.close();
                 return null;                
             }
-         	cursor.getInt(cursor.getColumnIndex("eventID"));
          	mTime =cursor.getString(cursor.getColumnIndex("time"));
          	mAction =cursor.getString(cursor.getColumnIndex("action"));
          	mInfo =cursor.getString(cursor.getColumnIndex("info"));
@@ -208,7 +207,6 @@ public class CountlyDAO {
 			 CountlyEvent tmp;
 			if(cursor != null)  {
 				while (cursor.moveToNext()) {
-      	 			cursor.getInt(cursor.getColumnIndex("eventID"));
       	 			mTime =cursor.getString(cursor.getColumnIndex("time"));
       	 			mAction =cursor.getString(cursor.getColumnIndex("action"));
       	 			mInfo =cursor.getString(cursor.getColumnIndex("info"));

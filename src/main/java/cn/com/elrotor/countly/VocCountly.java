@@ -57,10 +57,8 @@ public class VocCountly {
 		share.edit().putString("appKey", appKey).commit();
 		
 		if( mCountlyDAO != null ) mCountlyDAO.destoryDB();
-		mCountlyDAO = null;
 		mCountlyDAO = new CountlyDAO(context);
 		
-		queue_ = null;
 		queue_ = new ConnectionQueue(context);
 		queue_.setContext(context);
 		queue_.setServerURL(serverURL);
@@ -119,7 +117,7 @@ public class VocCountly {
 	}
 
 	/**
-	 * Nothing in the shown code schedules this method.
+	 * Nothing schedules this method.
 	 */
 	private void onTimer() {
 		

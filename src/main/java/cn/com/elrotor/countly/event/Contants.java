@@ -1,8 +1,8 @@
 package cn.com.elrotor.countly.event;
 
 /**
- * JSON key names written into the event payloads. Only some are used by the getEventJson methods
- * shown; the time and action keys are not written by any of them.
+ * JSON key names written into the event payloads. Only some are used by the getEventJson methods;
+ * the time and action keys are not written by any of them.
  */
 public class Contants {
 	public final static String Event_Key_Appkey = "app_id";

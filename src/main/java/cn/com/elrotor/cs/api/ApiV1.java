@@ -87,7 +87,7 @@ public class ApiV1 {
 	 * 强制检查用户登录状态，如果没有登录抛出异常
 	 */
 	public void requireLoggedin() throws VocException {
-		if (loggedin() == false) {
+		if (!loggedin()) {
 			throw new VocException("需要登录才能进行");
 		}
 	}
@@ -150,7 +150,7 @@ public class ApiV1 {
 		if (DEBUG)
 			Log.e("open page", "getCategories");
 		initfid(context, fid);
-		return (ArrayList<VocType>) response.parse(new VocCategoryParser());
+		return response.parse(new VocCategoryParser());
 	}
 
 	private void initfid(Context context, int fid) {
@@ -183,7 +183,7 @@ public class ApiV1 {
 		if (DEBUG)
 			Log.e("open page", "getThreads");
 		initfid(context, fid);
-		return (ArrayList<VocType>) response.parse(new VocThreadListParser());
+		return response.parse(new VocThreadListParser());
 	}
 
 	/*
@@ -199,7 +199,7 @@ public class ApiV1 {
 		if (DEBUG)
 			Log.e("open page", "getThread");
 		inittid(tid, context);
-		return (VocType) response.parseone(new VocThreadParser());
+		return response.parseone(new VocThreadParser());
 	}
 
 	/*
@@ -219,7 +219,7 @@ public class ApiV1 {
 		if (DEBUG)
 			Log.e("open page", "getThreadComments");
 		inittid(tid, context);
-		return (ArrayList<VocType>) response.parse(new VocThreadParser());
+		return response.parse(new VocThreadParser());
 	}
 
 	public VocResponse getRawThreadComments(int tid, int type, int startpos,
@@ -266,7 +266,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "getFavCategories");
-		return (ArrayList<VocType>) response.parse(new VocCategoryParser());
+		return response.parse(new VocCategoryParser());
 	}
 
 	/*
@@ -283,7 +283,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "getFavThreads");
-		return (ArrayList<VocType>) response.parse(new VocThreadListParser());
+		return response.parse(new VocThreadListParser());
 	}
 
 	/*
@@ -376,7 +376,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "getMyThreads");
-		return (ArrayList<VocType>) response.parse(new VocThreadListParser());
+		return response.parse(new VocThreadListParser());
 	}
 
 	/*
@@ -390,7 +390,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "searchCategories");
-		return (ArrayList<VocType>) response.parse(new VocCategoryParser());
+		return response.parse(new VocCategoryParser());
 	}
 
 	/*
@@ -410,7 +410,7 @@ public class ApiV1 {
 		if (DEBUG)
 			Log.e("open page", "searchThreads");
 		initfid(context, fid);
-		return (ArrayList<VocType>) response.parse(new VocThreadListParser());
+		return response.parse(new VocThreadListParser());
 	}
 
 	// <> Post Start
@@ -484,7 +484,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "getActivities");
-		return (ArrayList<VocType>) response.parse(new VocActivityListParser());
+		return response.parse(new VocActivityListParser());
 	}
 
 	/*
@@ -499,7 +499,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "getTuangous");
-		return (ArrayList<VocType>) response.parse(new VocActivityListParser());
+		return response.parse(new VocActivityListParser());
 	}
 
 	/*
@@ -514,7 +514,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "getHotActivities");
-		return (ArrayList<VocType>) response.parse(new VocActivityListParser());
+		return response.parse(new VocActivityListParser());
 	}
 
 	/*
@@ -529,7 +529,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "getHotTuangous");
-		return (ArrayList<VocType>) response.parse(new VocActivityListParser());
+		return response.parse(new VocActivityListParser());
 	}
 
 	/*
@@ -545,7 +545,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "getMyActivities");
-		return (ArrayList<VocType>) response.parse(new VocThreadListParser());
+		return response.parse(new VocThreadListParser());
 	}
 
 	/*
@@ -561,7 +561,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "getMyTuangous");
-		return (ArrayList<VocType>) response.parse(new VocThreadListParser());
+		return response.parse(new VocThreadListParser());
 	}
 
 	/*
@@ -577,7 +577,7 @@ public class ApiV1 {
 		if (DEBUG)
 			Log.e("open page", "getActivity");
 		inittid(tid, context);
-		return (VocType) response.parseone(new VocActivityParser());
+		return response.parseone(new VocActivityParser());
 	}
 
 	/*
@@ -593,7 +593,7 @@ public class ApiV1 {
 		if (DEBUG)
 			Log.e("open page", "getTuangou");
 		inittid(tid, context);
-		return (VocType) response.parseone(new VocActivityParser());
+		return response.parseone(new VocActivityParser());
 	}
 
 	/*
@@ -609,7 +609,7 @@ public class ApiV1 {
 		if (DEBUG)
 			Log.e("open page", "getActivityFields");
 		inittid(tid, context);
-		return (VocType) response.parseone(new VocFieldParser());
+		return response.parseone(new VocFieldParser());
 	}
 
 	/*
@@ -625,7 +625,7 @@ public class ApiV1 {
 		if (DEBUG)
 			Log.e("open page", "getTuangouFields");
 		inittid(tid, context);
-		return (VocType) response.parseone(new VocFieldParser());
+		return response.parseone(new VocFieldParser());
 	}
 
 	/*
@@ -640,7 +640,7 @@ public class ApiV1 {
 
 		int len = paramlist.size();
 		for (int i = 0; i < len; i++) {
-			NameValuePair param = (NameValuePair) paramlist.get(i);
+			NameValuePair param = paramlist.get(i);
 			params[i + 2] = param;
 		}
 
@@ -664,7 +664,7 @@ public class ApiV1 {
 
 		int len = paramlist.size();
 		for (int i = 0; i < len; i++) {
-			NameValuePair param = (NameValuePair) paramlist.get(i);
+			NameValuePair param = paramlist.get(i);
 			params[i + 2] = param;
 		}
 
@@ -741,7 +741,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "getVenues");
-		return (ArrayList<VocType>) response.parse(new VocVenueParser());
+		return response.parse(new VocVenueParser());
 	}
 
 	/*
@@ -758,7 +758,7 @@ public class ApiV1 {
 		VocResponse response = httpApi.runHttpRequest(httppost, context);
 		if (DEBUG)
 			Log.e("open page", "searchVenues");
-		return (ArrayList<VocType>) response.parse(new VocVenueParser());
+		return response.parse(new VocVenueParser());
 	}
 
 	// <>圈子大全

@@ -96,11 +96,7 @@ public class HttpApi {
             if (DEBUG) {
                 Log.d(TAG, "ua changed to :" + ua);
             }
-            if (Preferences.ISPAD) {
-                this.ua = ua;
-            } else  {
-                this.ua = ua;
-            }
+            this.ua = ua;
         }
         
     }
@@ -312,9 +308,7 @@ public class HttpApi {
         // A thread-safe pool lets one client be shared by requests on several threads.
         ClientConnectionManager ccm = new ThreadSafeClientConnManager(params,
                 supportedSchemes);
-        DefaultHttpClient dclient = new DefaultHttpClient(ccm, params);
-
-        return dclient;
+        return new DefaultHttpClient(ccm, params);
     }
 
     /**
@@ -323,13 +317,12 @@ public class HttpApi {
     private final HttpParams createHttpParams() {
         HttpParams params = new BasicHttpParams();
         final int TIMEOUT_MILLISEC = TIMEOUT * 1000;
-        int timeout = TIMEOUT_MILLISEC;
         // Stale checks are turned off to save a round trip. closeExpiredConnections makes up for
         // part of that.
         HttpConnectionParams.setStaleCheckingEnabled(params, false);
 
-        HttpConnectionParams.setConnectionTimeout(params, timeout);
-        HttpConnectionParams.setSoTimeout(params, timeout);
+        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MILLISEC);
+        HttpConnectionParams.setSoTimeout(params, TIMEOUT_MILLISEC);
         HttpConnectionParams.setSocketBufferSize(params, 8192);
 
         return params;
