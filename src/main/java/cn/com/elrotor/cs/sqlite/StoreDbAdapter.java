@@ -61,13 +61,13 @@ public class StoreDbAdapter {
     		values.put("type", type);
     	} else if(obj instanceof VocActivityList) {
     		backup_table = "activitylist";
-    		VocActivityList threadlistobj = (VocActivityList)obj;
-    		_delByTid(backup_table, threadlistobj.getTid(), type);
-    		values.put("tid", threadlistobj.getTid());
-    		values.put("title", threadlistobj.getTitle());
-    		values.put("starttimefrom", threadlistobj.getRawStarttimefrom());
-    		values.put("applynumber", threadlistobj.getApplynum());
-    		values.put("pic", threadlistobj.getPic());
+    		VocActivityList activitylistobj = (VocActivityList)obj;
+    		_delByTid(backup_table, activitylistobj.getTid(), type);
+    		values.put("tid", activitylistobj.getTid());
+    		values.put("title", activitylistobj.getTitle());
+    		values.put("starttimefrom", activitylistobj.getRawStarttimefrom());
+    		values.put("applynumber", activitylistobj.getApplynum());
+    		values.put("pic", activitylistobj.getPic());
     		values.put("type", type);
     	} 
     	else {

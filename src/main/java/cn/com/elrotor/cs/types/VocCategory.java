@@ -14,60 +14,56 @@ public class VocCategory implements VocType{
 	private String mIcon;
 	private String mIsfav;
 	
-	/**
-	 * Setter parameter names do not match the fields they assign; each setter writes the field it
-	 * is named after.
-	 */
-	public void setFid(String time) {
-		mFid = time;
+	public void setFid(String fid) {
+		mFid = fid;
 	}
 	
 	public String getFid() {
 		return mFid;
 	}
 	
-	public void setFup (String title) {
-		mFup = title;
+	public void setFup (String fup) {
+		mFup = fup;
 	}
 	
 	public String getFup() {
 		return mFup;
 	}
 	
-	public void setType (String author) {
-		mType = author;
+	public void setType (String type) {
+		mType = type;
 	}
 	
 	public String getType() {
 		return mType;
 	}
 	
-	public void setPosts (String author) {
-		mPosts = author;
+	public void setPosts (String posts) {
+		mPosts = posts;
 	}
 	
 	public String getPosts() {
 		return mPosts;
 	}
 	
-	public void setName (String author) {
-		mName = author;
+	public void setName (String name) {
+		mName = name;
 	}
 	
 	public String getName() {
 		return mName;
 	}
 	
-	public void setThreads (String author) {
-		mThreads = author;
+	public void setThreads (String threads) {
+		mThreads = threads;
 	}
 	
 	public String getThreads() {
 		return mThreads;
 	}
 	
-	public void setTodayposts (String author) {
-		mTodayposts = author;
+	public void setTodayposts (String todayposts) {
+		mTodayposts = todayposts;
 	}
 	
 	public String getTodayposts() {

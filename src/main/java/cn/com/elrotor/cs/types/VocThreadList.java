@@ -19,8 +19,8 @@ public class VocThreadList implements VocType {
 		setHistory(false);
 	}
 	
-	public void setTid(String time) {
-		mTid = time;
+	public void setTid(String tid) {
+		mTid = tid;
 	}
 	
 	public String getTid() {

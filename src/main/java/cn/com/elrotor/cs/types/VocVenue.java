@@ -129,7 +129,6 @@ public class VocVenue implements VocType, Parcelable
      */
     public VocVenue()
     {
-        return;
     }
     
     /* Parcelable.Creator */
@@ -161,7 +160,6 @@ public class VocVenue implements VocType, Parcelable
         mTel = ParcelUtils.readStringFromParcel(in);
         mCate = ParcelUtils.readStringFromParcel(in);
         mArea = ParcelUtils.readStringFromParcel(in);
-        return;
     }
 
     @Override
@@ -184,6 +182,5 @@ public class VocVenue implements VocType, Parcelable
         ParcelUtils.writeStringToParcel(out, mTel);
         ParcelUtils.writeStringToParcel(out, mCate);
         ParcelUtils.writeStringToParcel(out, mArea);
-        return;
     }
 }

@@ -44,7 +44,6 @@ public class AsyncUpdateImageView
     public AsyncUpdateImageView(Activity activity, final ImageView imageView, String size, String photoid)
     {
     	this(activity, imageView, size, photoid, true);
-    	return;
     }
     
     /**
@@ -53,7 +52,6 @@ public class AsyncUpdateImageView
     public AsyncUpdateImageView(Activity activity, final ImageView imageView, String size, String photoid, boolean gone)
     {
         this(activity, imageView, size, photoid, gone, false, false);
-        return;
     }
 
     public AsyncUpdateImageView(Activity activity, final ImageView imageView, String size, String photoid, boolean gone,boolean refresh,boolean round)
@@ -65,13 +63,13 @@ public class AsyncUpdateImageView
         mRound = round;
         
         
-        if ((gView == null) || !(gView instanceof ImageView)){
+        if (gView == null){
         	return;
         }
      	// A true tag under the view's id means an image was already set, so work is skipped unless
      	// refresh is requested.
      	Boolean retrieved = (Boolean)gView.getTag(gView.getId());
- 		if ( (retrieved != null) && (retrieved == true) && !refresh){
+ 		if ( (retrieved != null) && retrieved && !refresh){
  	        
  	        return;
  		}
@@ -80,7 +78,7 @@ public class AsyncUpdateImageView
         // An empty or null photo id loads nothing; the view is hidden only when gone is true and
         // otherwise keeps its current image.
         if (TextUtils.isEmpty(photoid)){
-        	if(mGone == true){
+        	if(mGone){
         		if (DEBUG) Log.d(TAG, "gone:" + photoid);
         		gView.setVisibility(View.GONE);
         	}
@@ -136,8 +134,6 @@ public class AsyncUpdateImageView
         	AsyncImageTask task = new AsyncImageTask(imageUri);
 			task.execute(gView);
         }
-
-        return;
     }
 
     /**
@@ -166,7 +162,7 @@ public class AsyncUpdateImageView
                 catch (Exception e) {
                     if (DEBUG) Log.d(TAG, "Ummm............", e);
                     // On a decode or read failure the view is hidden only when gone is true.
-                    if(mGone == true){
+                    if(mGone){
                     	gView.setVisibility(View.GONE);
                     }
                 }	

@@ -23,8 +23,6 @@ public class CheckinTimestampSort {
     public CheckinTimestampSort()
     {
         mBoundaries = getDateObjects();
-
-        return;
     }
     
     

@@ -43,7 +43,7 @@ public class ForumListView {
 	private ProgressDialog dialog;
 	ListView mListview;
 	CListViewAdapter mAdapter;
-	LinearLayout isOpenChildView;
+	LinearLayout mOpenChildView;
 	int isOpenChildForumTag = -1;
 	private boolean needUpdate = false;
 	boolean isEditing = false;
@@ -143,9 +143,9 @@ public class ForumListView {
 			// The fid and type are carried in row views so the click handler can read them back
 			// from the tapped view.
 			LVP.add(new CListViewParam(R.id.list_item_forum_fid, item.getFid(), 
-					Boolean.valueOf(false)));
+					false));
 			LVP.add(new CListViewParam(R.id.list_item_forum_type, item.getType(), 
-					Boolean.valueOf(false)));
+					false));
 			LVPs.add(LVP);
 		}
 		
@@ -186,19 +186,19 @@ public class ForumListView {
 			delLVP.setOnclickLinstener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					View Cell = ((View) v.getParent());
+					View cell = ((View) v.getParent());
 					
-					ImageView i = (ImageView) v;
+					ImageView delImg = (ImageView) v;
 					
 					// The icon tag records whether the delete button is showing; each tap flips
 					// between "normal" and "Notnormal".
 					if (v.getTag().toString().equals("normal")) {						
-						i.setImageResource(R.drawable.delete_icon_on);
-						Cell.findViewById(R.id.list_item_forum_delbtn).setVisibility(View.VISIBLE);
+						delImg.setImageResource(R.drawable.delete_icon_on);
+						cell.findViewById(R.id.list_item_forum_delbtn).setVisibility(View.VISIBLE);
 						v.setTag("Notnormal");
 					} else {						
-						i.setImageResource(R.drawable.delete_icon);
-						Cell.findViewById(R.id.list_item_forum_delbtn).setVisibility(View.GONE);
+						delImg.setImageResource(R.drawable.delete_icon);
+						cell.findViewById(R.id.list_item_forum_delbtn).setVisibility(View.GONE);
 						v.setTag("normal");
 					}
 				}
@@ -211,12 +211,12 @@ public class ForumListView {
 			LVP.add(v);
 			LVP.add(new CListViewParam(R.id.list_item_forum_title, item.getName()));
 			LVP.add(new CListViewParam(R.id.list_item_forum_fid, item.getFid(), 
-					Boolean.valueOf(false)));
+					false));
 			LVP.add(new CListViewParam(R.id.list_item_forum_type, item.getType(),
-					Boolean.valueOf(false)));
+					false));
 			
 			CListViewParam btnLVP = new CListViewParam(R.id.list_item_forum_delbtn, "删除", 
-					Boolean.valueOf(false));
+					false);
 			// Stores the row position, not the fid; DelAsyncTask turns it back into an index into
 			// mListItems.
 			btnLVP.setItemTag(i);
@@ -241,16 +241,16 @@ public class ForumListView {
 		LinearLayout childView = (LinearLayout) forumView.findViewById(R.id.list_item_forum_child);
 
 		// Only one child panel stays open: opening another group hides the previous one first.
-		if (this.isOpenChildView != null && this.isOpenChildView != childView) {
-			this.isOpenChildView.setVisibility(View.GONE);
-			this.isOpenChildView = null;
+		if (this.mOpenChildView != null && this.mOpenChildView != childView) {
+			this.mOpenChildView.setVisibility(View.GONE);
+			this.mOpenChildView = null;
 		}
 		
 		if (childView.getVisibility() == View.VISIBLE) {
 			childView.setVisibility(View.GONE);
 		} else {
 			childView.setVisibility(View.VISIBLE);
-			this.isOpenChildView = childView;
+			this.mOpenChildView = childView;
 			// The row tag must be an Integer; the adapter is told which row is open so recycled
 			// rows can show or hide their child panel.
 			this.isOpenChildForumTag = (Integer) forumView.getTag();
@@ -266,7 +266,7 @@ public class ForumListView {
 				TextView fidtv = (TextView) forumView.findViewById(R.id.list_item_forum_fid);
 				String fid = fidtv.getText().toString();					
 				mForumID = StringFormatters.str2int(fid);
-				// Action 5 loads children of mForumID, and its result is added to isOpenChildView,
+				// Action 5 loads children of mForumID, and its result is added to mOpenChildView,
 				// so that field must still point at this panel when the task finishes.
 				new MyAsyncTask(5).execute();
 			}
@@ -282,7 +282,7 @@ public class ForumListView {
     	for (int i = 0; i < RowCount; i++) {
     		LinearLayout lChildRow = new LinearLayout(mContext);
         	lChildRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 60));
-        	lChildRow.setOrientation(0); //Set horizontal.
+        	lChildRow.setOrientation(LinearLayout.HORIZONTAL);
         	// A single row uses its own background; otherwise the first row, the middle rows and
         	// the last row each use a different one.
         	if (RowCount == 1) {
@@ -342,7 +342,7 @@ public class ForumListView {
         	});
         	// Rows go into whichever panel is open when loading ends, not necessarily the one that
         	// started the load.
-        	this.isOpenChildView.addView(lChildRow);
+        	this.mOpenChildView.addView(lChildRow);
     	}
 	}
 	
@@ -463,8 +463,8 @@ public class ForumListView {
 				// clears the flag whether or not it fetches.
 				needUpdate = true;
 				// A failed child load clears the panel's tag, so opening the group again loads it.
-				if (mAction == 5 && isOpenChildView != null)
-					isOpenChildView.setTag(null);
+				if (mAction == 5 && mOpenChildView != null)
+					mOpenChildView.setTag(null);
 				NotificationsUtil.ToastReasonForFailure(mContext, mReason);
 			}
 			

@@ -46,7 +46,7 @@ public class HuodongGridView {
 
 	CListViewAdapter mAdapter;
 	GridView mGridview;
-	ArrayList<ArrayList<CListViewParam>> mDateList;
+	ArrayList<ArrayList<CListViewParam>> mDataList;
 
 	public HuodongGridView(GridView gridview, Activity activity, int type, int sort) {
 		mActivity = activity;
@@ -146,17 +146,17 @@ public class HuodongGridView {
 
 	private void initGridView(ArrayList<VocType> mList) {
 		mAdapter = new CListViewAdapter(mActivity, R.layout.list_item_huodong_grid);
-		mDateList = new ArrayList<ArrayList<CListViewParam>>();
+		mDataList = new ArrayList<ArrayList<CListViewParam>>();
 		for (int i = 0; i < mList.size(); i++) {
-			mDateList.add(itemParams((VocActivityList) mList.get(i), i));
+			mDataList.add(itemParams((VocActivityList) mList.get(i), i));
 		}
 
 		mAdapter.setGetMoreResource(R.layout.list_item_getmore);
-		ArrayList<CListViewParam> getMaoreLVP = new ArrayList<CListViewParam>();
-		getMaoreLVP.add(new CListViewParam(R.id.list_item_getmore_title, "查看更多..."));
-		mDateList.add(getMaoreLVP);
+		ArrayList<CListViewParam> getMoreLVP = new ArrayList<CListViewParam>();
+		getMoreLVP.add(new CListViewParam(R.id.list_item_getmore_title, "查看更多..."));
+		mDataList.add(getMoreLVP);
 
-		mAdapter.setData(mDateList);
+		mAdapter.setData(mDataList);
 		mAdapter.ItemViewEmptyInvisible = true;
 
 		mAdapter.setGetMoreClickListener(new View.OnClickListener() {
@@ -188,8 +188,8 @@ public class HuodongGridView {
 
 	/** Inserts the newly loaded items before the "get more" cell. */
 	private void moreGridView(ArrayList<VocType> mList) {
-		for (int i = mDateList.size() - 1; i < mList.size(); i++) {
-			mDateList.add(i, itemParams((VocActivityList) mList.get(i), i));
+		for (int i = mDataList.size() - 1; i < mList.size(); i++) {
+			mDataList.add(i, itemParams((VocActivityList) mList.get(i), i));
 		}
 		mAdapter.notifyDataSetChanged();
 	}

@@ -55,7 +55,7 @@ public class HuodongListView {
 
 	CListViewAdapter mAdapter;
 	CListView_PullToRefresh mListview;
-	ArrayList<ArrayList<CListViewParam>> mDateList;
+	ArrayList<ArrayList<CListViewParam>> mDataList;
 
 	/**
 	 * Starts the first load at once (action 1, with a progress dialog). A pull-to-refresh runs
@@ -214,13 +214,13 @@ public class HuodongListView {
 
 	/**
 	 * Rebuilds the adapter from every loaded item. It ends with one "get more" row, so
-	 * mDateList.size() is always the item count plus one.
+	 * mDataList.size() is always the item count plus one.
 	 */
 	private void initListView(ArrayList<VocType> mList) {
 
 		mAdapter = new CListViewAdapter(mActivity, R.layout.list_item_huodong);
 
-		mDateList = new ArrayList<ArrayList<CListViewParam>>();
+		mDataList = new ArrayList<ArrayList<CListViewParam>>();
 
 		int i = 0;
 
@@ -240,16 +240,16 @@ public class HuodongListView {
 			// The hidden tid view stores the index into mListItems. The row click handler reads it
 			// back.
 			LVP.add(new CListViewParam(R.id.list_item_huodong_tid, i + ""));
-			mDateList.add(LVP);
+			mDataList.add(LVP);
 
 		}
 
 		mAdapter.setGetMoreResource(R.layout.list_item_getmore);
-		ArrayList<CListViewParam> getMaoreLVP = new ArrayList<CListViewParam>();
-		getMaoreLVP.add(new CListViewParam(R.id.list_item_getmore_title, "查看更多帖子..."));
-		mDateList.add(getMaoreLVP);
+		ArrayList<CListViewParam> getMoreLVP = new ArrayList<CListViewParam>();
+		getMoreLVP.add(new CListViewParam(R.id.list_item_getmore_title, "查看更多帖子..."));
+		mDataList.add(getMoreLVP);
 
-		mAdapter.setData(mDateList);
+		mAdapter.setData(mDataList);
 		mAdapter.ItemViewEmptyInvisible = true;
 
 		mAdapter.setGetMoreClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class HuodongListView {
 	 */
 	private void moreListView(ArrayList<VocType> mList) {
 
-		int i = mDateList.size() - 1;
+		int i = mDataList.size() - 1;
 		int m = mList.size();
 		for (; i < m; i++) {
 			ArrayList<CListViewParam> LVP = new ArrayList<CListViewParam>();
@@ -335,7 +335,7 @@ public class HuodongListView {
 			LVP.add(new CListViewParam(R.id.list_item_huodong_time, "活动时间：" + item.getStarttimefrom()));
 			LVP.add(new CListViewParam(R.id.list_item_huodong_signcount, "报名人数：" + item.getApplynum()));
 			LVP.add(new CListViewParam(R.id.list_item_huodong_tid, i + ""));
-			mDateList.add(i, LVP);
+			mDataList.add(i, LVP);
 		}
 
 		mAdapter.notifyDataSetChanged();

@@ -50,7 +50,7 @@ public class LifeListView {
 
 	CListViewAdapter mAdapter;
 	ListView mListview;
-	ArrayList<ArrayList<CListViewParam>> mDateList;
+	ArrayList<ArrayList<CListViewParam>> mDataList;
 
 	public LifeListView(ListView listview, Activity activity, int type) {
 		mActivity = activity;
@@ -159,7 +159,7 @@ public class LifeListView {
 
 		mAdapter = new CListViewAdapter(mContext, R.layout.list_item_life);
 
-		mDateList = new ArrayList<ArrayList<CListViewParam>>();
+		mDataList = new ArrayList<ArrayList<CListViewParam>>();
 
 		int i = 0;
 
@@ -174,17 +174,17 @@ public class LifeListView {
 			// The hidden tid view holds the index into mListItems, which the click handler reads
 			// back.
 			LVP.add(new CListViewParam(R.id.list_item_life_tid, i + ""));
-			mDateList.add(LVP);
+			mDataList.add(LVP);
 
 		}
 
 		mAdapter.setGetMoreResource(R.layout.list_item_getmore);
-		ArrayList<CListViewParam> getMaoreLVP = new ArrayList<CListViewParam>();
-		getMaoreLVP.add(new CListViewParam(R.id.list_item_getmore_title,
+		ArrayList<CListViewParam> getMoreLVP = new ArrayList<CListViewParam>();
+		getMoreLVP.add(new CListViewParam(R.id.list_item_getmore_title,
 				"查看更多商家"));
-		mDateList.add(getMaoreLVP);
+		mDataList.add(getMoreLVP);
 
-		mAdapter.setData(mDateList);
+		mAdapter.setData(mDataList);
 		mAdapter.ItemViewEmptyInvisible = true;
 
 		mAdapter.setGetMoreClickListener(new View.OnClickListener() {
@@ -236,11 +236,11 @@ public class LifeListView {
 
 	/**
 	 * Appends the new items before the trailing "get more" row. It starts at the old item count,
-	 * which is mDateList size minus one. For example, size 11 and 20 items gives indexes 10 to 19.
+	 * which is mDataList size minus one. For example, size 11 and 20 items gives indexes 10 to 19.
 	 */
 	private void moreListView(ArrayList<VocType> mList) {
 
-		int i = mDateList.size() - 1;
+		int i = mDataList.size() - 1;
 		int m = mList.size();
 		for (; i < m; i++) {
 			ArrayList<CListViewParam> LVP = new ArrayList<CListViewParam>();
@@ -252,7 +252,7 @@ public class LifeListView {
 					+ item.getAddress()));
 			
 			LVP.add(new CListViewParam(R.id.list_item_life_tid, i + ""));
-			mDateList.add(i, LVP);
+			mDataList.add(i, LVP);
 		}
 
 		mAdapter.notifyDataSetChanged();

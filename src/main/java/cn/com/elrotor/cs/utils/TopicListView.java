@@ -45,7 +45,7 @@ public class TopicListView {
     private VocApi mApi;
 
     private ArrayList<VocType> mListItems;
-    ArrayList<ArrayList<CListViewParam>> mDateList;
+    ArrayList<ArrayList<CListViewParam>> mDataList;
     CListViewAdapter mAdapter;
     CListView_PullToRefresh mListview;
 
@@ -172,7 +172,7 @@ public class TopicListView {
             mAdapter = new CListViewAdapter(mContext, R.layout.list_item_topic_nostate);
         }
 
-        mDateList = new ArrayList<ArrayList<CListViewParam>>();
+        mDataList = new ArrayList<ArrayList<CListViewParam>>();
         for (int i = 0; i < mList.size(); i++) {
             ArrayList<CListViewParam> LVP = new ArrayList<CListViewParam>();
 
@@ -215,7 +215,7 @@ public class TopicListView {
             // mListItems directly. It must stay in step with mListItems order.
             LVP.add(new CListViewParam(R.id.list_item_topic_tid, "" + i, false));
 
-            mDateList.add(LVP);
+            mDataList.add(LVP);
         }
 
         // pad the list with empty rows so it fills the screen
@@ -241,7 +241,7 @@ public class TopicListView {
                 LVP.add(new CListViewParam(R.id.list_item_topic_tid, "-1", false));
                 LVP.add(new CListViewParam(R.id.topic_toview, R.drawable.more, false));
                 LVP.add(new CListViewParam(R.id.topic_fav, R.drawable.fav_state_on, false));
-                mDateList.add(LVP);
+                mDataList.add(LVP);
             }
         }
 
@@ -249,12 +249,12 @@ public class TopicListView {
         // Type 4 never gets one because it reads local history with its own count.
         if (mList.size() >= mPerpage && mType != 4) {
             mAdapter.setGetMoreResource(R.layout.list_item_getmore);
-            ArrayList<CListViewParam> getMaoreLVP = new ArrayList<CListViewParam>();
-            getMaoreLVP.add(new CListViewParam(R.id.list_item_getmore_title, "查看更多帖子..."));
-            mDateList.add(getMaoreLVP);
+            ArrayList<CListViewParam> getMoreLVP = new ArrayList<CListViewParam>();
+            getMoreLVP.add(new CListViewParam(R.id.list_item_getmore_title, "查看更多帖子..."));
+            mDataList.add(getMoreLVP);
         }
 
-        mAdapter.setData(mDateList);
+        mAdapter.setData(mDataList);
         mAdapter.ItemViewEmptyInvisible = true;
 
         mAdapter.setGetMoreClickListener(new View.OnClickListener() {
@@ -317,9 +317,9 @@ public class TopicListView {
     private void moreListView(ArrayList<VocType> mList) {
         // Continues from the first data row not yet built. The -1 skips the trailing "get more"
         // row, so the new rows are inserted in its place and it stays last. This only lines up
-        // when mDateList held exactly one row per item plus that footer, with no blank padding
+        // when mDataList held exactly one row per item plus that footer, with no blank padding
         // rows.
-        for (int i = mDateList.size() - 1, m = mList.size(); i < m; i++) {
+        for (int i = mDataList.size() - 1, m = mList.size(); i < m; i++) {
             ArrayList<CListViewParam> LVP = new ArrayList<CListViewParam>();
 
             VocThreadList item = (VocThreadList) mList.get(i);
@@ -359,7 +359,7 @@ public class TopicListView {
 
             // Inserting at i, rather than appending, keeps the "get more" footer after all topic
             // rows.
-            mDateList.add(i, LVP);
+            mDataList.add(i, LVP);
         }
         mAdapter.notifyDataSetChanged();
 
@@ -383,7 +383,7 @@ public class TopicListView {
         // Edit mode always uses its own layout with a delete toggle per row, no matter the type.
         mAdapter = new CListViewAdapter(mContext, R.layout.list_item_topic_edit);
 
-        mDateList = new ArrayList<ArrayList<CListViewParam>>();
+        mDataList = new ArrayList<ArrayList<CListViewParam>>();
         for (int i = 0; i < mList.size(); i++) {
             ArrayList<CListViewParam> LVP = new ArrayList<CListViewParam>();
 
@@ -395,17 +395,17 @@ public class TopicListView {
 
                 @Override
                 public void onClick(View v) {
-                    View Cell = (View) v.getParent();
-                    ImageView i = (ImageView) v;
+                    View cell = (View) v.getParent();
+                    ImageView delImg = (ImageView) v;
                     // The tag flips between "normal" and "Notnormal" to show or hide this row's
                     // delete button. It starts as "normal" through setItemTag.
                     if (v.getTag().toString().equals("normal")) {
-                        i.setImageResource(R.drawable.delete_icon_on);
-                        Cell.findViewById(R.id.list_item_topic_delbtn).setVisibility(View.VISIBLE);
+                        delImg.setImageResource(R.drawable.delete_icon_on);
+                        cell.findViewById(R.id.list_item_topic_delbtn).setVisibility(View.VISIBLE);
                         v.setTag("Notnormal");
                     } else {
-                        i.setImageResource(R.drawable.delete_icon);
-                        Cell.findViewById(R.id.list_item_topic_delbtn).setVisibility(View.GONE);
+                        delImg.setImageResource(R.drawable.delete_icon);
+                        cell.findViewById(R.id.list_item_topic_delbtn).setVisibility(View.GONE);
                         v.setTag("normal");
                     }
 
@@ -441,7 +441,7 @@ public class TopicListView {
             });
             LVP.add(btnLVP);
 
-            mDateList.add(LVP);
+            mDataList.add(LVP);
         }
 
         // Edit mode always pads to 8 rows, even on a pad.
@@ -456,17 +456,17 @@ public class TopicListView {
                 LVP.add(new CListViewParam(R.id.list_item_topic_tid, "-1"));
                 LVP.add(new CListViewParam(R.id.list_item_topic_delbtn, R.drawable.dot, false));
                 LVP.add(new CListViewParam(R.id.list_item_topic_delimg, R.drawable.dot, false));
-                mDateList.add(LVP);
+                mDataList.add(LVP);
             }
         }
 
         // Unlike initListView, edit mode always adds the footer, whatever the list size or type.
         mAdapter.setGetMoreResource(R.layout.list_item_getmore);
-        ArrayList<CListViewParam> getMaoreLVP = new ArrayList<CListViewParam>();
-        getMaoreLVP.add(new CListViewParam(R.id.list_item_getmore_title, "查看更多帖子..."));
-        mDateList.add(getMaoreLVP);
+        ArrayList<CListViewParam> getMoreLVP = new ArrayList<CListViewParam>();
+        getMoreLVP.add(new CListViewParam(R.id.list_item_getmore_title, "查看更多帖子..."));
+        mDataList.add(getMoreLVP);
 
-        mAdapter.setData(mDateList);
+        mAdapter.setData(mDataList);
         mAdapter.ItemViewEmptyInvisible = true;
 
         mAdapter.setGetMoreClickListener(new View.OnClickListener() {
