@@ -63,7 +63,7 @@ public class BbsHistoryActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				showPstForum();
+				showPstTopic();
 			}
 		});
 
@@ -90,7 +90,7 @@ public class BbsHistoryActivity extends Activity {
 		}
 	}
 
-	private void showPstForum() {
+	private void showPstTopic() {
 		btn_hsybrowse.setEnabled(true);
 		btn_hsypost.setEnabled(false);
 		mBrowseHistory_listview.setVisibility(View.GONE);

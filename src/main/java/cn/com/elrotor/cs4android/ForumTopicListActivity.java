@@ -162,7 +162,7 @@ public class ForumTopicListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				tohotTopic();
+				showHotTopic();
 			}
 		});
 
@@ -308,8 +308,8 @@ public class ForumTopicListActivity extends Activity {
 	 * nothing.
 	 */
 	private void toSchTopic() {
-		final String mKeyword = txt_Keyword.getText().toString();
-		if (sch_tlv != null && !TextUtils.isEmpty(mKeyword)) {
+		final String keyword = txt_Keyword.getText().toString();
+		if (sch_tlv != null && !TextUtils.isEmpty(keyword)) {
 
 			// Both the window mode and the explicit hide are used, so the keyboard is closed and
 			// stays hidden while results load.
@@ -319,11 +319,11 @@ public class ForumTopicListActivity extends Activity {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txt_Keyword.getWindowToken(), 0);
 
-			sch_tlv.search(mKeyword);
+			sch_tlv.search(keyword);
 		}
 	}
 
-	private void tohotTopic() {
+	private void showHotTopic() {
 		setBtnDisable(btn_hotTopic);
 		mHotTopicList_listview.setVisibility(View.VISIBLE);
 		mAllTopicList_listview.setVisibility(View.GONE);

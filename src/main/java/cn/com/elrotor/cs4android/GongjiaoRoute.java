@@ -3,6 +3,7 @@ package cn.com.elrotor.cs4android;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -27,8 +28,8 @@ public class GongjiaoRoute extends MapActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_gongjiao_result);
         mMapView = (MapView) findViewById(R.id.mapView);
-        // The controller is fetched but not used in the code shown.
         mMapView.setBuiltInZoomControls(true);        
+        // The controller is fetched but never used.
         mMapController = mMapView.getController();
 
         // The overlay is kept in a field so the popup's click handler can remove this same
@@ -62,15 +63,13 @@ public class GongjiaoRoute extends MapActivity{
                 
                 // On the first tap there is no earlier popup to remove.
                 if(popUpView!=null){
-                        View viewTmp = popUpView;
-                        view.removeView(viewTmp);
+                        view.removeView(popUpView);
                 }
 
                 popUpView = inflater.inflate(R.layout.popup, null);
                 ((TextView)popUpView.findViewById(R.id.PoiName)).setText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0461\ufffd\ufffd\u02f5\ufffd");
-                // The layout is anchored at the tapped GeoPoint with zero offsets; 81 is the
-                // alignment value passed to MapView.LayoutParams.
-                MapView.LayoutParams lp = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point, 0, 0, 81);
+                // The layout is anchored at the tapped GeoPoint with zero offsets, aligned bottom centre.
+                MapView.LayoutParams lp = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point, 0, 0, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 
                 view.addView(popUpView, lp);
 
@@ -84,7 +83,7 @@ public class GongjiaoRoute extends MapActivity{
                             view.getOverlays().remove(overlay);//移出该绘制点层，点击气泡后，移出该自定义绘制点的图标
                         }
                 });
-                // Returns the superclass result, so the tap is passed on as before.
+                // Returns the superclass result, so the tap is passed on.
                 return super.onTap(point, view);
         }
 	}

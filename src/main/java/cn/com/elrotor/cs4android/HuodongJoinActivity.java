@@ -144,7 +144,7 @@ public class HuodongJoinActivity extends ActivityGroup
 			{
 			}
 		}
-	};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)

@@ -130,7 +130,7 @@ public class HuodongViewActivity extends ActivityGroup
 			{
 			}
 		}
-	};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -224,7 +224,7 @@ public class HuodongViewActivity extends ActivityGroup
 			public void onClick(View v)
 			{
 				// thread is null until the first load succeeds, so a tap before then does nothing.
-				if (mMAPP.loggedin() && thread != null && thread.isexpired() == false)
+				if (mMAPP.loggedin() && thread != null && !thread.isexpired())
 				{
 					// A joined user can cancel only when cancancel() is true. Otherwise the tap
 					// does nothing, which matches the label set in ensureUi(thread).
@@ -305,7 +305,7 @@ public class HuodongViewActivity extends ActivityGroup
 		huodong_text_count.setText(thread.getApplynum());
 		huodong_text_limit.setText(thread.getExpiration());
 
-		if (mMAPP.loggedin() == false)
+		if (!mMAPP.loggedin())
 		{
 			huodong_btn_join.setText("我要报名");
 		}

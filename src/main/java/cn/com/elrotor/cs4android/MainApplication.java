@@ -99,8 +99,7 @@ public class MainApplication extends Application {
 
 	
 	public File getDirectory() {
-		File r = mRemoteResourceManager.getDirectory();
-		return r;
+		return mRemoteResourceManager.getDirectory();
 	}
 	
 	/**
@@ -222,8 +221,7 @@ public class MainApplication extends Application {
 	}
 	
 	private String getSaltkey() {
-		String saltkey = getPreference("saltkey");
-		return saltkey;
+		return getPreference("saltkey");
 	}
 
 	/**
@@ -361,10 +359,10 @@ public boolean loggedin(){
 		return getPreference("sina_access_secret");
 	}
 	
-	public void SetView(FrameLayout m_detailView_layout,LocalActivityManager manage,Context mContext) {
+	public void SetView(FrameLayout m_detailView_layout,LocalActivityManager manage,Context context) {
 		mDetailView_Layout =m_detailView_layout;
 		mLocalActivityManager = manage;
-		baseContext = mContext;
+		baseContext = context;
 	}
 
 	private int addDetailClassNameList(String lClassName) {
@@ -378,25 +376,25 @@ public boolean loggedin(){
 
 	public String getDetailPrevClassName(String className) {
 
-		String str ="";
+		String prevClassName ="";
 		if(mDetailClassNameList==null){
 			mDetailClassNameList = new ArrayList();
 		}
 		int index=mDetailClassNameList.indexOf(className); 
 		// Index 0 has no predecessor, and -1 means the name is not in the list; both return null.
 		if(index>0){
-			str = mDetailClassNameList.get(index-1).toString();
+			prevClassName = mDetailClassNameList.get(index-1).toString();
 		}else{
-			str=null;
+			prevClassName=null;
 		}
-		return str;
+		return prevClassName;
 	}
 
 	
 	
 	private String removeDetailClassNameList(String className) {
 
-		String str ="";
+		String prevClassName ="";
 		if(mDetailClassNameList==null){
 			mDetailClassNameList = new ArrayList();
 		}
@@ -406,11 +404,11 @@ public boolean loggedin(){
 		if(index>-1){
 			mDetailClassNameList.remove(index);
 			// the first entry has no previous one
-			str = index>0 ? mDetailClassNameList.get(index-1).toString() : null;
+			prevClassName = index>0 ? mDetailClassNameList.get(index-1).toString() : null;
 		}else{
-			str=null;
+			prevClassName=null;
 		}
-		return str;
+		return prevClassName;
 	}
 
 	
@@ -460,10 +458,10 @@ public boolean loggedin(){
 		{//如果界面存在销毁当前看到界面，当前界面为第一个
 			int index=mDetailClassNameList.indexOf(ClassName); 
 			if(index!=-1){
-				String str = removeDetailClassNameList(ClassName);
-				if(str!=null){
+				String prevClassName = removeDetailClassNameList(ClassName);
+				if(prevClassName!=null){
 					// Re-shows the previous screen; its name moves to the end of the list.
-					PushDetailView(str);
+					PushDetailView(prevClassName);
 				}
 			}
 		}

@@ -12,10 +12,7 @@ public class PreferenceSettingActivity extends PreferenceActivity {
 	
 	Context baseContext;
 	
-	/**
-	 * Despite its name, this field holds a PreferenceScreen, and linkUiVar casts it to that type.
-	 */
-	PreferenceScreen checkbox_preference_Login ;
+	PreferenceScreen loginPreferenceScreen ;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		
@@ -36,11 +33,11 @@ public class PreferenceSettingActivity extends PreferenceActivity {
 	private void linkUiVar() {
 		// The key must exist in R.xml.preference_setting; if it is missing, this is null and
 		// bindListener throws.
-		checkbox_preference_Login = (PreferenceScreen)findPreference("checkbox_preference_Login");
+		loginPreferenceScreen = (PreferenceScreen)findPreference("checkbox_preference_Login");
 	}
 	
 	private void bindListener() {
-		checkbox_preference_Login.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		loginPreferenceScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        @Override
 	        public boolean onPreferenceClick(Preference preference) {
 

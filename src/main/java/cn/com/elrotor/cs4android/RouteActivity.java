@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,7 +189,7 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -398,7 +399,7 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 				}
 			} else if (msg.what == 2002) {
 				progDialog.dismiss();
-				Route route = (Route) routeResult.get(0);
+				Route route = routeResult.get(0);
 				// Removes the previous route overlay first so only one route is drawn at a time.
 				if (ol != null) {
 					ol.removeFromMap(mMapView);
@@ -492,7 +493,8 @@ public class RouteActivity extends MapActivity implements RouteMessageHandler,
 			// 弹出框底部居中对齐到点击位置
 			MapView.LayoutParams lp = new MapView.LayoutParams(
 					MapView.LayoutParams.WRAP_CONTENT,
-					MapView.LayoutParams.WRAP_CONTENT, point, 0, 0, 81);
+					MapView.LayoutParams.WRAP_CONTENT, point, 0, 0,
+					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
 			mapview.addView(popUpView, lp);
 

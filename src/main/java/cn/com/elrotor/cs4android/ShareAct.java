@@ -35,7 +35,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 	private String cacheDir; //sdcard目录
 	Bitmap bitmap = null;
 	String status; //分享到微博的文字内容
-	boolean noPhoto; //判断是文字还是文字＋图片
+	boolean hasPhoto; //判断是文字还是文字＋图片
 	String albumPath=null;
 	ImageView iv;
 	String urlShareString;
@@ -49,9 +49,9 @@ public class ShareAct extends Activity implements View.OnClickListener {
 		//获取传入的值
 		Bundle bundle = getIntent().getExtras();
 		 status = bundle.getString("status");
-		 // Despite its name, true here means an image is attached: the image is loaded and the
+		 // The "nophoto" extra is true when an image is attached: the image is loaded and the
 		 // upload API is used.
-		 noPhoto= bundle.getBoolean("nophoto");
+		 hasPhoto= bundle.getBoolean("nophoto");
 		albumPath = bundle.getString("albumpath");
 		//albumPath 是这里传入的图片的路径的
 		share_info.setText(status);
@@ -66,7 +66,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 	    iv = (ImageView) findViewById(R.id.image_info);
 	    //判断是文字还是单纯的文字＋图片
 	    
-			if (noPhoto) {
+			if (hasPhoto) {
 				// bitmap is always null at this point, so the file is decoded once per onCreate.
 				if (bitmap == null) {
 					bitmap = BitmapFactory.decodeFile(albumPath, null);
@@ -91,11 +91,11 @@ public class ShareAct extends Activity implements View.OnClickListener {
 		case R.id.btn:
 			//分享到 微博
 				StatusesAPI api = new StatusesAPI(access_token);
-				if(noPhoto)
+				if(hasPhoto)
 				{
 					if(Preferences.DEBUG)
 					{
-						Log.e("ShareAct", noPhoto+"图片分享");
+						Log.e("ShareAct", hasPhoto+"图片分享");
 					}
 					// The listener callbacks can run off the UI thread; each posts its toast
 					// through runOnUiThread for that reason.
@@ -143,7 +143,7 @@ public class ShareAct extends Activity implements View.OnClickListener {
 				}else{
 					if(Preferences.DEBUG)
 					{
-						Log.e("ShareAct", noPhoto+"文字分享");
+						Log.e("ShareAct", hasPhoto+"文字分享");
 					}
 					// The two coordinate strings are passed as they are, including their spaces.
 					api.update(share_info.getText().toString(), " 0.0", "0.0 ", new RequestListener() {

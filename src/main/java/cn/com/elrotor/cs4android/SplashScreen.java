@@ -140,9 +140,6 @@ public class SplashScreen extends Activity {
 					}
                 	
                 	isLoggedin = mainApp.getApi().loggedin();
-
-                	if (isLoggedin) {
-                	}
                     break;
                 }
             } catch (Exception e) {
@@ -235,8 +232,6 @@ public class SplashScreen extends Activity {
 
                 	isLoggedin = mainApp.getApi().loggedin();
 
-                	if (!mainApp.getFirstRun()) {
-                	}
                 	SplashScreen.this.finish();
                     break;
                 }

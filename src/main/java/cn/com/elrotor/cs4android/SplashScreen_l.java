@@ -131,8 +131,6 @@ public class SplashScreen_l extends Activity {
 						e.printStackTrace();
 					}   	
                 	isLoggedin = mainApp.getApi().loggedin();
-                	if (isLoggedin) {
-                	}
                     break;
                 }
             } catch (Exception e) {
@@ -213,8 +211,6 @@ public class SplashScreen_l extends Activity {
 
                 	isLoggedin = mainApp.getApi().loggedin();
 
-                	if (!mainApp.getFirstRun()) {
-                	}
                 	SplashScreen_l.this.finish();
                     break;
                 }

@@ -28,10 +28,10 @@ public class TabBbsActivity extends Activity {
 	private final String TAG = "TabBbsActivity";
 	MainApplication mMAPP;
 
+	private int n, number = 1;
 	/**
 	 * Back-press timestamp: a second back press within 2000 ms of the toast exits the process.
 	 */
-	private int n, number = 1;
 	private long exitTime = 0;
 
 	private Button btn_hottopic, btn_allforum, btn_favtopic, btn_hsytopic, btn_schtopic;
@@ -211,14 +211,14 @@ public class TabBbsActivity extends Activity {
 	}
 
 	private void toSchTopic() {
-		String mKeyword = txt_Keyword.getText().toString();
+		String keyword = txt_Keyword.getText().toString();
 		// Does nothing until the search list exists and the keyword is non-empty, so the button
 		// before the first visit has no effect.
-		if(sch_tlv!=null&&!TextUtils.isEmpty(mKeyword)){
+		if(sch_tlv!=null&&!TextUtils.isEmpty(keyword)){
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			InputMethodManager imm =(InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txt_Keyword.getWindowToken(),0);
-			sch_tlv.search(mKeyword);
+			sch_tlv.search(keyword);
 		}
 	}//toSchTopic
 	

@@ -195,7 +195,7 @@ public class TopicViewActivity extends Activity {
 		// isFaved is forced true, so the favourite icon always shows the "on" state and the else
 		// branch never runs.
 		isFaved = true;
-		if (isFaved == true) {
+		if (isFaved) {
 			imgFavstate.setImageResource(R.drawable.fav_state_on);
 		} else {
 			imgFavstate.setImageResource(R.drawable.fav_state_off);
