@@ -217,10 +217,10 @@ public class TabHuodongActivity extends Activity{
 	 */
 	private void toSchTopic(){
 		//取到key
-		String mKeyword = txt_Keyword.getText().toString();
+		String keyword = txt_Keyword.getText().toString();
 		// An empty keyword is ignored, as is a search before the search list exists, for example a
 		// Search tap before the search tab was ever opened.
-		if (sch_hlv != null && !TextUtils.isEmpty(mKeyword)) {
+		if (sch_hlv != null && !TextUtils.isEmpty(keyword)) {
 			// Hides the soft keyboard both for the window state and for the keyword field, so
 			// results are not covered.
 			getWindow().setSoftInputMode(
@@ -230,7 +230,7 @@ public class TabHuodongActivity extends Activity{
 			//hide the given view when it is no longer needed.
 			imm.hideSoftInputFromWindow(txt_Keyword.getWindowToken(), 0);
 			//搜索关键词
-			sch_hlv.search(mKeyword);
+			sch_hlv.search(keyword);
 		}
 		
 	}

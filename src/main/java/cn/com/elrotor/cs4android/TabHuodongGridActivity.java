@@ -209,9 +209,9 @@ public class TabHuodongGridActivity extends Activity{
 	 */
 	private void toSchTopic(){
 		//取到key
-		String mKeyword = txt_Keyword.getText().toString();
+		String keyword = txt_Keyword.getText().toString();
 		// Does nothing for an empty keyword, or before the search tab has been opened once.
-		if (sch_hlv != null && !TextUtils.isEmpty(mKeyword)) {
+		if (sch_hlv != null && !TextUtils.isEmpty(keyword)) {
 			// Hides the soft keyboard before searching so the results are visible.
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -220,7 +220,7 @@ public class TabHuodongGridActivity extends Activity{
 			//hide the given view when it is no longer needed.
 			imm.hideSoftInputFromWindow(txt_Keyword.getWindowToken(), 0);
 			//搜索关键词
-			sch_hlv.search(mKeyword);
+			sch_hlv.search(keyword);
 		}
 		
 	}

@@ -125,7 +125,7 @@ public class TabPersonActivity extends ActivityGroup {
 
 	private void bindListener() {
 		btn_logout.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				String title, message;
 				title = "注销账号";
 				message = "注销账号，取消登陆状态…";
@@ -269,9 +269,7 @@ public class TabPersonActivity extends ActivityGroup {
 	 * stored username, and the async task may later replace it with the server's name.
 	 */
 	private void ensureUi() {		
-		boolean islogin = mMAPP.loggedin();
-
-		if (islogin) {
+		if (mMAPP.loggedin()) {
 			person_islogin.setVisibility(View.VISIBLE);
 			person_notlogin.setVisibility(View.GONE);
 			// A new task starts on every call, from onCreate and each onResume, so overlapping

@@ -199,14 +199,14 @@ public class TabTuangouActivity extends Activity {
 	}
 	/**按关键字搜索，并收起软键盘**/
 	private void toSchTopic() {
-		String mKeyword = txt_Keyword.getText().toString();
+		String keyword = txt_Keyword.getText().toString();
 		// Does nothing before the search list exists or when the keyword is empty, so the search
 		// button has no effect until the search tab has been opened once.
-		if(sch_hlv != null && !TextUtils.isEmpty(mKeyword)){
+		if(sch_hlv != null && !TextUtils.isEmpty(keyword)){
 			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
 			InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txt_Keyword.getWindowToken(), 0);
-			sch_hlv.search(mKeyword);
+			sch_hlv.search(keyword);
 		}
 
 		}

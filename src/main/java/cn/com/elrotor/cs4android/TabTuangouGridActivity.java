@@ -23,10 +23,10 @@ public class TabTuangouGridActivity extends Activity {
 	MainApplication mMAPP;
 	private final String TAG = "TabTuangouGridActivity";
 
-	GridView mAllTuangou_listview;
-	GridView mHotTuangou_listview;
+	GridView mAllTuangou_gridview;
+	GridView mHotTuangou_gridview;
 	CListView_PullToRefresh mFavTuangou_listview;
-	GridView mJinTuangou_listview;
+	GridView mJinTuangou_gridview;
 	CListView_PullToRefresh mSchTuangou_listview;
 	private LinearLayout searchView;
 
@@ -41,10 +41,10 @@ public class TabTuangouGridActivity extends Activity {
 	private Button btn_Disable;
 	private View listview_Show;
 
-	private HuodongGridView all_hlv;
-	private HuodongGridView hot_hlv;
+	private HuodongGridView all_hgv;
+	private HuodongGridView hot_hgv;
 	private TopicListView fav_hlv;
-	private HuodongGridView jin_hlv;
+	private HuodongGridView jin_hgv;
 	private TopicListView sch_hlv;
 
 	/** 上次按下返回键的时间,2秒内再按一次则退出 */
@@ -88,10 +88,10 @@ public class TabTuangouGridActivity extends Activity {
 
 	/** 获取 UI 变量(findViewById) */
 	private void linkUiVar() {
-		mAllTuangou_listview = (GridView) findViewById(R.id.AllTuangou_gridview);
-		mHotTuangou_listview = (GridView) findViewById(R.id.HotTuangou_gridview);
+		mAllTuangou_gridview = (GridView) findViewById(R.id.AllTuangou_gridview);
+		mHotTuangou_gridview = (GridView) findViewById(R.id.HotTuangou_gridview);
 		mFavTuangou_listview = (CListView_PullToRefresh) findViewById(R.id.FavTuangou_listview);
-		mJinTuangou_listview = (GridView) findViewById(R.id.JinTuangou_gridview);
+		mJinTuangou_gridview = (GridView) findViewById(R.id.JinTuangou_gridview);
 		searchView = (LinearLayout) findViewById(R.id.SearchTuangou_gridview);
 		mSchTuangou_listview = (CListView_PullToRefresh) findViewById(R.id.SchTuangou_listview);
 		txt_Keyword = (TextView) findViewById(R.id.tuangou_txt_keywords);
@@ -142,21 +142,21 @@ public class TabTuangouGridActivity extends Activity {
 	private void ensureUi() {
 		// Hides every panel, including the search panel, before the all tab is shown;
 		// mSchTuangou_listview is not hidden here, but it sits inside searchView.
-		mAllTuangou_listview.setVisibility(View.GONE);
-		mHotTuangou_listview.setVisibility(View.GONE);
+		mAllTuangou_gridview.setVisibility(View.GONE);
+		mHotTuangou_gridview.setVisibility(View.GONE);
 		mFavTuangou_listview.setVisibility(View.GONE);
-		mJinTuangou_listview.setVisibility(View.GONE);
+		mJinTuangou_gridview.setVisibility(View.GONE);
 		searchView.setVisibility(View.GONE);
 		showAllTuangou();
 	}
 
 	private void showAllTuangou() {
 		setBtnDisable(btn_all);
-		setViewShow(mAllTuangou_listview);
+		setViewShow(mAllTuangou_gridview);
 		// Each tab's list helper is built only on its first showing and then reused, so switching
 		// tabs does not rebuild the list.
-		if (all_hlv == null) {
-			all_hlv = new HuodongGridView(mAllTuangou_listview,
+		if (all_hgv == null) {
+			all_hgv = new HuodongGridView(mAllTuangou_gridview,
 					TabTuangouGridActivity.this,
 					2, 1);
 		}
@@ -164,9 +164,9 @@ public class TabTuangouGridActivity extends Activity {
 
 	private void showHotTuangou() {
 		setBtnDisable(btn_hot);
-		setViewShow(mHotTuangou_listview);
-		if (hot_hlv == null) {
-			hot_hlv = new HuodongGridView(mHotTuangou_listview,
+		setViewShow(mHotTuangou_gridview);
+		if (hot_hgv == null) {
+			hot_hgv = new HuodongGridView(mHotTuangou_gridview,
 					TabTuangouGridActivity.this,
 					2, 2);
 		}
@@ -183,9 +183,9 @@ public class TabTuangouGridActivity extends Activity {
 
 	private void showJinTuangou() {
 		setBtnDisable(btn_jin);
-		setViewShow(mJinTuangou_listview);
-		if (jin_hlv == null) {
-			jin_hlv = new HuodongGridView(mJinTuangou_listview,
+		setViewShow(mJinTuangou_gridview);
+		if (jin_hgv == null) {
+			jin_hgv = new HuodongGridView(mJinTuangou_gridview,
 					TabTuangouGridActivity.this,
 					2, 4);
 		}
@@ -206,17 +206,17 @@ public class TabTuangouGridActivity extends Activity {
 
 	/** 按关键字搜索 */
 	private void toSchTopic() {
-		String mKeyword = txt_Keyword.getText().toString();
+		String keyword = txt_Keyword.getText().toString();
 		// Does nothing when the keyword is empty or the search tab has never been opened, since
 		// sch_hlv is still null then.
-		if (sch_hlv != null && !TextUtils.isEmpty(mKeyword)) {
+		if (sch_hlv != null && !TextUtils.isEmpty(keyword)) {
 			// Hides the soft keyboard before searching so it does not cover the results.
 			getWindow()
 					.setSoftInputMode(
 							WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(txt_Keyword.getWindowToken(), 0);
-			sch_hlv.search(mKeyword);
+			sch_hlv.search(keyword);
 		}
 	}
 

@@ -354,8 +354,7 @@ public class TopicPostEditActivity extends Activity implements
 		switch (requestCode) {
 
 		case 1:
-			if ((resultCode == Activity.RESULT_OK)
-					&& (resultCode == Activity.RESULT_OK)) {
+			if (resultCode == Activity.RESULT_OK) {
 				try {
 					// Resampling in place overwrites the full-size capture at ImagePath before
 					// upload.
@@ -470,12 +469,12 @@ public class TopicPostEditActivity extends Activity implements
 
 						}
 					});
-			AlertDialog done_adress_dlg = builder.create();
-			done_adress_dlg.show();
+			AlertDialog limit_dlg = builder.create();
+			limit_dlg.show();
 		} else {
-			LayoutInflater inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-			View lRow = inflater1.inflate(
+			View lRow = inflater.inflate(
 					R.layout.list_item_imagelist, null);
 
 			// The row tag carries the uploaded url, and the delete button's tag carries the row,
@@ -503,10 +502,6 @@ public class TopicPostEditActivity extends Activity implements
 					// Removes one matching url. If the same url occurs twice, one copy stays in
 					// imgs.
 					imgs.remove(url);
-					int m = imgs.size();
-					for (int i = 0; i < m; i++) {
-
-					}
 					imagelistview.removeView((View) v.getTag());
 
 				}

@@ -204,7 +204,7 @@ public class TopicViewActivity extends Activity {
 		String fullScreenFlag = mApp.getPreference("fullscreen");
 		// Any non-empty "fullscreen" preference turns on auto full screen; its actual value is not
 		// checked.
-		isAutoFullScreen = TextUtils.isEmpty(fullScreenFlag) ? false : true;
+		isAutoFullScreen = !TextUtils.isEmpty(fullScreenFlag);
 		if(isAutoFullScreen){
 			toFullScreen();
 		}
@@ -289,8 +289,8 @@ public class TopicViewActivity extends Activity {
 			editor = pre.edit();
 			editor.putString("token", token);
 			editor.putString("expires_in", expires_in);
-			boolean isSHuccess = editor.commit();
-			Log.i("loulistview", isSHuccess + "");
+			boolean isSuccess = editor.commit();
+			Log.i("loulistview", isSuccess + "");
 			if (accessToken.isSessionValid()) {
 				Toast.makeText(TopicViewActivity.this, "授权成功",
 						Toast.LENGTH_LONG).show();

@@ -304,7 +304,7 @@ public class TuanGuoJoinActivity extends ActivityGroup{
 	/**
 	 * Adds one item row; the list is capped at 5 rows, and a sixth attempt only shows a dialog.
 	 */
-	private void Add_imagelistview(String itemName,String itemCount){
+	private void Add_itemlistview(String itemName,String itemCount){
 		if(tuangou_itemslist_view.getChildCount() >= 5){
 			String title = "添加团品";
 			String message = "sorry! 手机客户端一次最多支持5个团品，如需更多请访问 www.groupbuy.example";
@@ -318,8 +318,8 @@ public class TuanGuoJoinActivity extends ActivityGroup{
 			builder.create().show();
 			return;
 		}
-		LayoutInflater inflatermore = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View lRow = inflatermore.inflate(R.layout.list_item_tuangouitem, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View lRow = inflater.inflate(R.layout.list_item_tuangouitem, null);
 		TextView title = (TextView) lRow.findViewById(R.id.list_item_tuangouitem_title);
 		TextView type = (TextView) lRow.findViewById(R.id.list_item_tuangouitem_type);
 		TextView num = (TextView) lRow.findViewById(R.id.list_item_tuangouitem_num);
@@ -328,7 +328,7 @@ public class TuanGuoJoinActivity extends ActivityGroup{
 		title.setText(itemName + " x " + itemCount);
 		ImageView delimg = (ImageView) lRow.findViewById(R.id.list_item_tuangouitem_delete);
 		// The delete icon carries its own row so the click handler knows which row to remove.
-		delimg.setTag((View) lRow);
+		delimg.setTag(lRow);
 		delimg.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -354,7 +354,7 @@ public class TuanGuoJoinActivity extends ActivityGroup{
 		}
 		
 	}
-	private Dialog dlgPasswordEditDialog = null;
+	private Dialog dlgItemEditDialog = null;
 	private EditText edit_type;
 	private EditText edit_num;
 	/**
@@ -362,7 +362,7 @@ public class TuanGuoJoinActivity extends ActivityGroup{
 	 * again.
 	 */
 	private Dialog BuildEditDialog(Context context) {
-		if (dlgPasswordEditDialog == null) {
+		if (dlgItemEditDialog == null) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View baseedit = inflater.inflate(R.layout.tuangou_edit_layout, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -379,7 +379,7 @@ public class TuanGuoJoinActivity extends ActivityGroup{
 							String type = edit_type.getText().toString();
 							String num = edit_num.getText().toString();
 							// Empty type or count text is accepted and added as a row unchanged.
-							Add_imagelistview(type,num);
+							Add_itemlistview(type,num);
 						}
 					});
 			builder.setNegativeButton("取消",
@@ -389,13 +389,13 @@ public class TuanGuoJoinActivity extends ActivityGroup{
 						}
 					});
 
-			dlgPasswordEditDialog = builder.create();
+			dlgItemEditDialog = builder.create();
 		}
 		
 		edit_type.setText("");
 		edit_num.setText("");
-		dlgPasswordEditDialog.show();
-		return dlgPasswordEditDialog;
+		dlgItemEditDialog.show();
+		return dlgItemEditDialog;
 	}
 
 }

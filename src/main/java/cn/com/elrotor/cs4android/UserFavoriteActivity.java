@@ -71,7 +71,7 @@ public class UserFavoriteActivity extends ActivityGroup{
 		btn_tuangou = (Button)findViewById(R.id.tab_favorite_btn_tuangou);
 		btn_life = (Button)findViewById(R.id.tab_favorite_btn_life);
 		
-		btn_back = (Button)findViewById(R.id.toolbar_back);;
+		btn_back = (Button)findViewById(R.id.toolbar_back);
 	}
 	private void bindListener() {
 		btn_topic.setOnClickListener(new OnClickListener() {
@@ -126,7 +126,7 @@ public class UserFavoriteActivity extends ActivityGroup{
 		setBtnDisable(btn_topic);
 		setViewShow(mFavTopic_listview);
 		if (fav_topic == null) {
-			// Tab-specific numbers are passed on as they stand: topic 2, huodong 10, tuangou 11.
+			// Each tab has its own list type: topic 2, huodong 10, tuangou 11.
 			fav_topic = new TopicListView(mFavTopic_listview,(Activity)mContext,2,0);
 		}
 	}

@@ -13,13 +13,11 @@ import cn.com.elrotor.cs.widget.CListView_PullToRefresh;
 
 /**
  *	User My Join Activity
+ *	Two tabs of joined items; same one-visible-list and one-disabled-button rules as the history
+ *	screen.
  */
 public class UserMyJoinActivity extends ActivityGroup {
 	
-	/**
-	 * Two tabs of joined items; same one-visible-list and one-disabled-button rules as the history
-	 * screen.
-	 */
 	private final String TAG = "UserMyJoinActivity";
 	
 	Context mContext;

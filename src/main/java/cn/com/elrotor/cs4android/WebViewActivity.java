@@ -83,8 +83,7 @@ public class WebViewActivity extends Activity{
         	String regEx = "获取到的授权码：<span[^0-9]*>([0-9]{6})</span>";
         	Pattern p = Pattern.compile (regEx);
     		Matcher m = p.matcher(html);
-    		boolean result = m.find();
-    		if(result)
+    		if(m.find())
     			pin = m.group(1);
     		return pin;
         }

@@ -152,7 +152,7 @@ public class cs4android extends TabActivity implements OnTabChangeListener,
 						TabPersonActivity.class));
 		
 		// On very old platforms, clear the padding of the tab content.
-		if (new Integer(android.os.Build.VERSION.SDK) < 4) {
+		if (new Integer(android.os.Build.VERSION.SDK) < Build.VERSION_CODES.DONUT) {
 			FrameLayout flTabContent = (FrameLayout) findViewById(android.R.id.tabcontent);
 			flTabContent.setPadding(0, 0, 0, 0);
 		}
@@ -172,7 +172,7 @@ public class cs4android extends TabActivity implements OnTabChangeListener,
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(installUri,"application/vnd.android.package-archive");
 				startActivity(intent);
 			}
